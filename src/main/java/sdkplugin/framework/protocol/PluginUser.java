@@ -107,6 +107,7 @@ public final class PluginUser extends FendeBexUser {
         // kLogoutSuccess is reported as soon as GTLoginManager.logout returns, without waiting for
         // any result.
         GTLoginManager.logout();
+        SetLoginState(false);
 
         //****** 账号注销完成调用 ******
         _lisenerUserAct.onUserActionResult(UserActionResultCode.kLogoutSuccess, "", null);

@@ -38,7 +38,7 @@ public class ClientFileDownload {
 	public static void ClientDownloadFileAsync(final String furl, final String _rootdir, final String fileName_f,final int timeout) {
 		Log.e("clientdownload", furl);
 		// Keyed by file name alone, so two downloads with the same name share one entry.
-		m_downloadFiles.put(fileName_f,_rootdir + fileName_f);
+		m_downloadFiles.put(fileName_f,_rootdir + "/" + fileName_f);
 		if (m_ClientDownloadThreadPool == null) {
 			// Created once and shared by every async download, with at most 10 running at a time.
 			m_ClientDownloadThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);

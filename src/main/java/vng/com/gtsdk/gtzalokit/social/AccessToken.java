@@ -19,7 +19,7 @@ public class AccessToken extends ModelInfo {
             token = jsonObject.getString("token");
 
             String expireStr = jsonObject.getString("expire");
-            expire = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss").parse(expireStr);
+            expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(expireStr);
         } catch (Exception e) {
             token = null;
             expire = null;
@@ -47,7 +47,7 @@ public class AccessToken extends ModelInfo {
 
     @Override
     public String toJson() {
-        String expireStr = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss").format(expire);
+        String expireStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expire);
         return "{\"token\":\"" + token + "\",\"expire\":\"" + expireStr + "\"}";
     }
 }

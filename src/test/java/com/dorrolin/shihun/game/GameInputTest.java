@@ -1,0 +1,118 @@
+package com.dorrolin.shihun.game;
+
+import static com.dorrolin.shihun.game.GameTestSupport.awaitEngine;
+import static com.dorrolin.shihun.game.GameTestSupport.drain;
+import static com.dorrolin.shihun.game.GameTestSupport.engine;
+import static com.dorrolin.shihun.game.GameTestSupport.mark;
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: touches, keys, controller axes and typed text reach the engine; before its start they are dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class GameInputTest {
+
+	@After
+	public void stopGame() throws Exception {
+		GameTestSupport.stopGame();
+	}
+
+	@Test
+	public void inputReachesEngineWithComputedValues() throws Exception {
+		GameActivity activity = GameTestSupport.enterGame();
+		mark();
+		// Before the engine is up, touches and keys are dropped.
+		GameApp.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, new float[][] { { 5f, 6f } }));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		drain();
+		assertEquals("", engine());
+
+		GameTestSupport.surface(GameApp.mView.mlordrender, 1280, 720);
+		awaitEngine("initGame(assets, 1280, 720)");
+		drain();
+		mark();
+		// Two fingers: down, second down, both move, second up, then the gesture is cancelled.
+		GameApp.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, new float[][] { { 12.9f, 34.2f } }));
+		GameApp.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1,
+				new float[][] { { 12.9f, 34.2f }, { 100f, 200.7f } }));
+		GameApp.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0,
+				new float[][] { { 15f, 36f }, { 101f, 201f } }));
+		GameApp.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 1,
+				new float[][] { { 15f, 36f }, { 101f, 201f } }));
+		GameApp.mView.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, new float[][] { { 15f, 36f } }));
+		drain();
+		assertEquals("touchBegin(1, 12, 34, 0)\ntouchBegin(2, 100, 200, 5)\ntouchMove(1, 15, 36, 2)\n"
+				+ "touchMove(2, 101, 201, 2)\ntouchEnd(2, 101, 201, 6)\ntouchEnd(1, 15, 36, 0)\n", engine());
+
+		// Listed keys go down and up; 1 only goes down; an unlisted key and its release do not reach it.
+		mark();
+		for (int key : new int[] { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_1,
+				KeyEvent.KEYCODE_Z }) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		drain();
+		assertEquals("nativeKeyDown(19)\nnativeKeyUp(19)\nnativeKeyDown(96)\nnativeKeyUp(96)\nnativeKeyDown(8)\n"
+				+ "onBackPressed()\n", engine());
+		assertEquals(false, activity.isFinishing());
+
+		mark();
+		activity.dispatchGenericMotionEvent(stick(0.5f, -0.25f, 0.75f, -1f, 0.125f, 0.875f));
+		drain();
+		assertEquals("nativehandleMotionController(0.5, -0.25, 0.75, -1, 0.125, 0.875)\n", engine());
+
+		// Typing "hi", deleting the "i", replacing "h" by "yo", and Delete on the emptied field.
+		mark();
+		IcefireEditText text = new IcefireEditText(activity);
+		text.append("hi");
+		text.getText().delete(1, 2);
+		text.getText().replace(0, 1, "yo");
+		text.setText("");
+		text.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		drain();
+		assertEquals("nativeInsertText(\"hi\")\nnativeDeleteBackward()\nnativeDeleteBackward()\n"
+				+ "nativeInsertText(\"yo\")\nnativeDeleteBackward()\nnativeDeleteBackward()\nnativeDeleteBackward()\n",
+				engine());
+	}
+
+	private static MotionEvent touch(int action, int index, float[][] points) {
+		int count = points.length;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = points[i][0];
+			coords[i].y = points[i][1];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), count, props,
+				coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	private static MotionEvent stick(float x, float y, float z, float rz, float lt, float rt) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+		props[0].toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.setAxisValue(MotionEvent.AXIS_X, x);
+		coords.setAxisValue(MotionEvent.AXIS_Y, y);
+		coords.setAxisValue(MotionEvent.AXIS_Z, z);
+		coords.setAxisValue(MotionEvent.AXIS_RZ, rz);
+		coords.setAxisValue(MotionEvent.AXIS_LTRIGGER, lt);
+		coords.setAxisValue(MotionEvent.AXIS_RTRIGGER, rt);
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props,
+				new MotionEvent.PointerCoords[] { coords }, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
+	}
+}

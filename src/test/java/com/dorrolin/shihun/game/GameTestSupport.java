@@ -1,0 +1,138 @@
+package com.dorrolin.shihun.game;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorrolin.shihun.update.UpdateEngineActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Enters the game as the program does and stands for the hosts around it: the update screen's result,
+ * the GL host's surface callbacks. The engine stand-in prints each call it gets on System.out; the
+ * lines are kept here so tests can read what reached the engine.
+ */
+final class GameTestSupport {
+	private static final ByteArrayOutputStream engineOut = new ByteArrayOutputStream();
+	private static int mark;
+
+	static {
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				synchronized (engineOut) {
+					engineOut.write(b);
+				}
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				console.write(b, off, len);
+				synchronized (engineOut) {
+					engineOut.write(b, off, len);
+				}
+			}
+		}, true));
+	}
+
+	private GameTestSupport() {
+	}
+
+	/** Starts the launcher, waits for it to open the update screen and hands it that screen's result. */
+	static GameActivity enterGame() throws Exception {
+		GameApp.m_isStart = false;
+		GameApp.s_GameJniInited = false;
+		GameApp.mView = null;
+		setStatic(GameThread.class, "bInitGameOver", false);
+		// The update screen copies the game library before it returns its result.
+		UpdateEngineActivity.HasCopiedSo = true;
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		GameActivity activity = controller.get();
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.IntentForResult update = null;
+		for (long end = System.currentTimeMillis() + 8000; update == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			update = shadow.getNextStartedActivityForResult();
+			if (update == null)
+				Thread.sleep(50);
+		}
+		assertNotNull("the update screen was not started", update);
+		mark();
+		shadow.receiveResult(update.intent, 99999999, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The GL host's part: surface created with that GPU name, then sized. */
+	static void surface(LordRender renderer, int width, int height) {
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> method.getName().equals("glGetString") && (Integer) args[0] == GL10.GL_RENDERER
+						? "Stand-in GPU" : null);
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, width, height);
+	}
+
+	/** Waits until everything queued on the game thread so far has run. */
+	static void drain() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		GameApp.mView.gameThreadQueueEvent(done::countDown);
+		if (!done.await(10, TimeUnit.SECONDS))
+			fail("game thread did not run its queue");
+	}
+
+	/** Ends the game thread of the current game view, once its queue is empty. */
+	static void stopGame() throws Exception {
+		GameThread thread = GameThread.getInstance();
+		if (thread == null)
+			return;
+		Field exit = GameThread.class.getDeclaredField("mShouldExit");
+		exit.setAccessible(true);
+		exit.setBoolean(thread, true);
+		thread.join(5000);
+	}
+
+	static void mark() {
+		synchronized (engineOut) {
+			mark = engineOut.size();
+		}
+	}
+
+	/** What the engine printed since the last mark. */
+	static String engine() {
+		synchronized (engineOut) {
+			return new String(engineOut.toByteArray(), mark, engineOut.size() - mark);
+		}
+	}
+
+	/** Waits until the engine has printed line (since the last mark). */
+	static void awaitEngine(String line) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (engine().contains(line + "\n"))
+				return;
+		}
+		fail("engine never got " + line + "; it got:\n" + engine());
+	}
+
+	static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}

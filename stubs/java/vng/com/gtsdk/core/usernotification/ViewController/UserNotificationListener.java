@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GT SDK's user-notification callback.
+ */
+package vng.com.gtsdk.core.usernotification.ViewController;
+
+public interface UserNotificationListener {
+    void onComplete();
+    void onError(Error error);
+}
