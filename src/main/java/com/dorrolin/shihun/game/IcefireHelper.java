@@ -24,10 +24,6 @@ public class IcefireHelper {
 		sListener = listener;
 	}
 
-	public static Activity getActivity() {
-		return sActivity;
-	}
-
 	public static void runOnGLThread(Runnable runnable) {
 		sListener.runOnGLThread(runnable);
 	}

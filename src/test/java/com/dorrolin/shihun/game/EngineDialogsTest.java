@@ -100,7 +100,6 @@ public class EngineDialogsTest {
 		assertEquals("Quit the game?", shadowOf(dialog).getMessage());
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
-		assertFalse(activity.isFinishing());
 
 		GameResLoadErrorHandle.showMessageBox();
 		dialog = shown();

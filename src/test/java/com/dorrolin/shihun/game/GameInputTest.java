@@ -66,7 +66,9 @@ public class GameInputTest {
 		assertEquals(false, activity.isFinishing());
 
 		mark();
-		activity.dispatchGenericMotionEvent(stick(0.5f, -0.25f, 0.75f, -1f, 0.125f, 0.875f));
+		activity.dispatchGenericMotionEvent(event(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_JOYSTICK,
+				new float[][] { { 0.5f, -0.25f, 0.75f, -1f, 0.125f, 0.875f } }, MotionEvent.AXIS_X, MotionEvent.AXIS_Y,
+				MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER));
 		drain();
 		assertEquals("nativehandleMotionController(0.5, -0.25, 0.75, -1, 0.125, 0.875)\n", engine());
 
@@ -84,35 +86,24 @@ public class GameInputTest {
 				engine());
 	}
 
-	private static MotionEvent touch(int action, int index, float[][] points) {
-		int count = points.length;
+	/** Pointer i has id i; the axes are set in the order given. */
+	private static MotionEvent event(int action, int source, float[][] pointers, int... axes) {
+		int count = pointers.length;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			props[i] = new MotionEvent.PointerProperties();
 			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = points[i][0];
-			coords[i].y = points[i][1];
+			for (int a = 0; a < axes.length; a++)
+				coords[i].setAxisValue(axes[a], pointers[i][a]);
 		}
 		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), count, props,
-				coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, source, 0);
 	}
 
-	private static MotionEvent stick(float x, float y, float z, float rz, float lt, float rt) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
-		props[0].toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
-		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-		coords.setAxisValue(MotionEvent.AXIS_X, x);
-		coords.setAxisValue(MotionEvent.AXIS_Y, y);
-		coords.setAxisValue(MotionEvent.AXIS_Z, z);
-		coords.setAxisValue(MotionEvent.AXIS_RZ, rz);
-		coords.setAxisValue(MotionEvent.AXIS_LTRIGGER, lt);
-		coords.setAxisValue(MotionEvent.AXIS_RTRIGGER, rt);
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props,
-				new MotionEvent.PointerCoords[] { coords }, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
+	private static MotionEvent touch(int action, int index, float[][] points) {
+		return event(action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), InputDevice.SOURCE_TOUCHSCREEN,
+				points, MotionEvent.AXIS_X, MotionEvent.AXIS_Y);
 	}
 }

@@ -23,9 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Enters the game as the program does and stands for the hosts around it: the update screen's result,
- * the GL host's surface callbacks. The engine stand-in prints each call it gets on System.out; the
- * lines are kept here so tests can read what reached the engine.
+ * Enters the game and stands for the update screen's result and the GL host. The engine stand-in prints
+ * each call it gets on System.out; the lines are kept here for the tests.
  */
 final class GameTestSupport {
 	private static final ByteArrayOutputStream engineOut = new ByteArrayOutputStream();
@@ -60,7 +59,9 @@ final class GameTestSupport {
 		GameApp.m_isStart = false;
 		GameApp.s_GameJniInited = false;
 		GameApp.mView = null;
-		setStatic(GameThread.class, "bInitGameOver", false);
+		Field initGameOver = GameThread.class.getDeclaredField("bInitGameOver");
+		initGameOver.setAccessible(true);
+		initGameOver.set(null, false);
 		// The update screen copies the game library before it returns its result.
 		UpdateEngineActivity.HasCopiedSo = true;
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
@@ -97,15 +98,18 @@ final class GameTestSupport {
 			fail("game thread did not run its queue");
 	}
 
-	/** Ends the game thread of the current game view, once its queue is empty. */
+	/** Ends the game thread once its queue is empty, and leaves the static game state as at the start. */
 	static void stopGame() throws Exception {
 		GameThread thread = GameThread.getInstance();
-		if (thread == null)
-			return;
-		Field exit = GameThread.class.getDeclaredField("mShouldExit");
-		exit.setAccessible(true);
-		exit.setBoolean(thread, true);
-		thread.join(5000);
+		if (thread != null) {
+			Field exit = GameThread.class.getDeclaredField("mShouldExit");
+			exit.setAccessible(true);
+			exit.setBoolean(thread, true);
+			thread.join(5000);
+		}
+		GameApp.mView = null;
+		GameApp.s_GameJniInited = false;
+		UpdateEngineActivity.HasCopiedSo = false;
 	}
 
 	static void mark() {
@@ -128,11 +132,5 @@ final class GameTestSupport {
 				return;
 		}
 		fail("engine never got " + line + "; it got:\n" + engine());
-	}
-
-	static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }

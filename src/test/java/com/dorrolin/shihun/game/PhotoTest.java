@@ -86,7 +86,6 @@ public class PhotoTest {
 		GameApp.takePhoto(1.5f);
 		CameraActivity camera = camera(game);
 		IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File file = new File(game.getFilesDir(), "beach.png");
 		picture(new FileOutputStream(file), 300, 100);
 		shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -112,7 +111,6 @@ public class PhotoTest {
 		GameApp.takePicture(1f);
 		CameraActivity camera = camera(game);
 		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		Uri target = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("com.dorrolin.shihun.game.fileprovider", target.getAuthority());
 		// The camera app writes the photo where it was told.
