@@ -30,22 +30,8 @@ final class GtRoutes {
     }
 
     static void register() {
-        StubServer.route("/api/login/", ex -> handle(ex, true));
-        StubServer.route("/gt", ex -> handle(ex, false));
-    }
-
-    private static void handle(HttpExchange ex, boolean login) throws IOException {
-        try {
-            if (login) {
-                login(ex);
-            } else {
-                root(ex);
-            }
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
+        StubServer.route("/api/login/", GtRoutes::login);
+        StubServer.route("/gt", GtRoutes::root);
     }
 
     private static JSONObject json(String file) throws Exception {

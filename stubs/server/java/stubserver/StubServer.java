@@ -72,8 +72,13 @@ public final class StubServer {
         return "https://127.0.0.1:" + HTTPS_PORT;
     }
 
+    /** A route's handler; whatever it throws is answered with 500. */
+    interface Route {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
     /** Serves path (and everything below it) on both listeners. */
-    static void route(String path, HttpHandler handler) {
+    static void route(String path, Route handler) {
         HttpHandler guarded = exchange -> {
             try {
                 handler.handle(exchange);

@@ -6,7 +6,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -29,25 +28,9 @@ final class ZaloRoutes {
     }
 
     static void register() {
-        StubServer.route("/v3/access_token", of(ZaloRoutes::accessToken));
-        StubServer.route("/v2.0/", of(ZaloRoutes::graph));
-        StubServer.route("/preview/", of(ZaloRoutes::preview));
-    }
-
-    private interface Route {
-        void handle(HttpExchange ex) throws Exception;
-    }
-
-    private static HttpHandler of(Route route) {
-        return ex -> {
-            try {
-                route.handle(ex);
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        };
+        StubServer.route("/v3/access_token", ZaloRoutes::accessToken);
+        StubServer.route("/v2.0/", ZaloRoutes::graph);
+        StubServer.route("/preview/", ZaloRoutes::preview);
     }
 
     private static JSONObject json(String file) throws Exception {
