@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import com.dorrolin.shihun.game.FlurryManager;
 import com.dorrolin.shihun.game.GameActivity;
 import com.dorrolin.shihun.game.GameApp;
+import com.dorrolin.shihun.game.LordRender;
 import com.dorrolin.shihun.game.R;
 import com.dorrolin.shihun.update.UpdateEngineActivity;
 
@@ -82,7 +83,27 @@ public class StartApp {
 		dump(content, "  ");
 		ProgressBar bar = update.get().findViewById(R.id.progressBar);
 		say("progress bar at " + bar.getProgress() + "/" + bar.getMax());
-		say("engine entered: " + GameApp.getApp().m_hasUpdateEnded);
+
+		// The update screen cannot reach its end here; Android hands the launcher the result it gives there.
+		launcherShadow.receiveResult(next, 99999999, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup window = app.findViewById(android.R.id.content);
+		say("update screen returned: game entered " + app.m_hasUpdateEnded + "; the window shows "
+				+ window.getChildAt(0).getClass().getSimpleName() + " under the launch overlay");
+		events();
+
+		// The GL host's part: the surface gets its size, then frames are drawn.
+		LordRender renderer = GameApp.mView.mlordrender;
+		say("surface sized 1280x720");
+		renderer.onSurfaceChanged(null, 1280, 720);
+		until = System.currentTimeMillis() + 10000;
+		while (!GameApp.s_GameJniInited && System.currentTimeMillis() < until) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		say("engine started: " + GameApp.s_GameJniInited + "; launch overlay "
+				+ (GameApp.m_launchLayout.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+		renderer.onDrawFrame(null);
 	}
 
 	private static int logged = 0;

@@ -106,7 +106,7 @@ final class GtRoutes {
         }
         String code = p.getOrDefault("oauthCode", "");
         String codeOwner = code.contains(":") ? code.substring(0, code.indexOf(':')) : "";
-        JSONObject data = new JSONObject().put("sessionID", random()).put("extInfo", new JSONObject().put("server", "gt-stub"));
+        JSONObject data = new JSONObject().put("sessionID", random());
         if (path.equals("auth/zing")) {
             JSONObject account = find(accounts.getJSONArray("zing"), "account", p.getOrDefault("u", ""));
             if (account == null || !md5(account.getString("password")).equals(p.get("p"))) {

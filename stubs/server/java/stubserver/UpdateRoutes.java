@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's update and download server and its crash-report endpoint.
  *   GET  /update/<file>   a file of stubs/server/data/update/ (version files plat_<platform>_<b|s>_cid_<channel>.json,
- *                         the APKs, status/serverstatus.bin|.md5, status/titles.*, status/notice_*); 404 when there is none.
+ *                         the APKs, status/serverstatus.bin|.md5, status/titles.md5); 404 when there is none.
  *   POST /crash/upload?type=&name=&info=   stores the body under name and answers what it stored (JSON).
  *   GET  /crash/upload?name=               gives back the bytes last stored under name (the upload's info in the
  *                                          X-Upload-Info header); 404 when nothing was stored.

@@ -94,8 +94,6 @@ final class ZaloRoutes {
                 JSONArray posts = feeds.computeIfAbsent(me.getString("id"), k -> new JSONArray());
                 if (!"POST".equals(ex.getRequestMethod())) {
                     StubServer.sendJson(ex, 200, new JSONObject().put("data", posts).toString());
-                } else if (p.getOrDefault("link", "").isEmpty() && p.getOrDefault("message", "").isEmpty()) {
-                    error(ex, 400, -201, "Nothing to post");
                 } else {
                     JSONObject post = new JSONObject().put("id", me.getString("id") + "_" + feedIds.incrementAndGet())
                             .put("link", p.get("link")).put("message", p.get("message"));
@@ -151,8 +149,7 @@ final class ZaloRoutes {
         for (int i = offset; i < all.length() && i < offset + limit; i++) {
             page.put(fields(all.getJSONObject(i), fields));
         }
-        StubServer.sendJson(ex, 200, new JSONObject().put("data", page)
-                .put("summary", new JSONObject().put("total_count", all.length())).toString());
+        StubServer.sendJson(ex, 200, new JSONObject().put("data", page).toString());
     }
 
     /** The user's requested fields that it has; picture as { data: { url } }. */
@@ -173,7 +170,7 @@ final class ZaloRoutes {
 
     private static void preview(HttpExchange ex) throws Exception {
         String name = ex.getRequestURI().getPath().substring("/preview/".length());
-        byte[] body = name.contains("..") ? null : StubServer.data("zalo/preview/" + name);
+        byte[] body = StubServer.data("zalo/preview/" + name);
         if (body == null) {
             StubServer.send(ex, 404, "text/plain", ("no page " + name).getBytes(StandardCharsets.UTF_8));
         } else {

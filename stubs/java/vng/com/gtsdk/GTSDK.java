@@ -6,6 +6,7 @@ package vng.com.gtsdk;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,7 +19,6 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.model.BootInfo;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.gtzalokit.social.GTZaloSocial;
 
@@ -48,7 +48,6 @@ public class GTSDK {
             JSONObject settings = new JSONObject(Utils.assetReadJson(SETTINGS_ASSET));
             shared.gameInfo.gameID = settings.getString("gameID");
             shared.gameInfo.gameVersion = settings.getString("gameVersion");
-            BootInfo.shared.protectAccountCounter = settings.optInt("protectAccountCounter", BootInfo.shared.protectAccountCounter);
             GTSocialManager.shared.register("Zalo", new GTZaloSocial(activity, settings));
         } catch (Exception e) {
             listener.onFail(-1, String.valueOf(e.getMessage()));
@@ -73,10 +72,21 @@ public class GTSDK {
         present(controller, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    private void present(ViewController controller, FrameLayout.LayoutParams params) {
-        controller.viewWillAppear();
-        detach(controller.view);
+    private void present(final ViewController controller, FrameLayout.LayoutParams params) {
         content().addView(controller.view, params);
+        // Back takes the screen away when the screen allows it.
+        controller.view.setFocusableInTouchMode(true);
+        controller.view.requestFocus();
+        controller.view.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || !controller.allowBackButton)
+                    return false;
+                if (event.getAction() == KeyEvent.ACTION_UP)
+                    dismissController();
+                return true;
+            }
+        });
         controllers.add(controller);
         if (hud != null && hud.getParent() != null)
             hud.bringToFront();

@@ -2,5 +2,4 @@ package fendebex.framework.enumtype;
 
 public enum AgentFuncType
 {
-	kAgentFuncTypeNone
 }

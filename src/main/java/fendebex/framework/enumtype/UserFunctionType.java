@@ -2,5 +2,5 @@ package fendebex.framework.enumtype;
 
 public enum UserFunctionType
 {
-	kUserFuncTypeLogIn, kUserFuncTypeEnterPlatformCenter, kUserFuncTypeEnterForum, kUserFuncTypeEnterFeedback
+	kUserFuncTypeLogIn, kUserFuncTypeEnterPlatformCenter, kUserFuncTypeEnterForum
 }

@@ -6,21 +6,17 @@ import java.util.HashMap;
 
 /**
  * Base of the user, IAP and share plugins: the channel name used as log tag, the debug flag and
- * the activity and display settings that FendeBexAgent.initSDK hands to every plugin.
+ * the activity that FendeBexAgent.initSDK hands to every plugin.
  */
 public abstract class FendeBexProtocol
 {
 	protected String _channelName = "not known channel";
 	protected boolean _isDebugMode = false;
 	protected Activity _activity = null;
-	protected boolean _isLandScape = true;
-	protected boolean _isBgTransparent = false;
 
 	public void setDefaultData(Activity activity, boolean isLandScape, boolean isBgTransparent)
 	{
 		this._activity = activity;
-		this._isLandScape = isLandScape;
-		this._isBgTransparent = isBgTransparent;
 	}
 
 	public void setDebugMode(boolean isDebugMode)

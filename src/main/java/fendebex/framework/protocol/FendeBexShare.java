@@ -9,12 +9,6 @@ import fendebex.framework.enumtype.ShareType;
  */
 public abstract class FendeBexShare extends FendeBexProtocol
 {
-	@Override
-	public String getPluginName()
-	{
-		return "SharePlugin";
-	}
-
 	public abstract void share(ShareType shareType, HashMap<String, String> infoDict);
 
 	/**

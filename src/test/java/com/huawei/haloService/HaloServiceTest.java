@@ -27,7 +27,6 @@ public class HaloServiceTest {
 		BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		ShadowLog.clear();
 		service.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
-		service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		service.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> heard = new ArrayList<>();

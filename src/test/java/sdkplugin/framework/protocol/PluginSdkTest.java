@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import fendebex.framework.enumtype.PayResultCode;
 import fendebex.framework.enumtype.SDKActionResultCode;
-import fendebex.framework.enumtype.ShareType;
 import fendebex.framework.enumtype.UserActionResultCode;
 import fendebex.framework.enumtype.UserFunctionType;
 import vng.com.gtsdk.GTLoginManager;
@@ -207,7 +206,6 @@ public class PluginSdkTest {
 
         assertTrue(user.isSupportFunction(UserFunctionType.kUserFuncTypeLogIn));
         assertTrue(user.isSupportFunction(UserFunctionType.kUserFuncTypeEnterPlatformCenter));
-        assertFalse(user.isSupportFunction(UserFunctionType.kUserFuncTypeEnterFeedback));
     }
 
     @Test
@@ -240,11 +238,11 @@ public class PluginSdkTest {
     public void shareOnlyLogsInDebugMode() {
         init(null);
         HashMap<String, String> post = map("title", "Boss down", "link", "https://pp.example/s/1");
-        share.share(ShareType.kShareTypeDefault, post);
+        share.share(null, post);
         assertTrue(logs("nosdk").isEmpty());
 
         agent.setDebugMode(true);
-        share.share(ShareType.kShareTypeDefault, post);
+        share.share(null, post);
         assertEquals(Arrays.asList("call share", "title: Boss down", "subTitle: null", "content: null",
                 "link: https://pp.example/s/1", "picUrl: null"), logs("nosdk"));
     }

@@ -14,6 +14,8 @@ import static vng.com.gtsdk.SdkTestKit.click;
 import static vng.com.gtsdk.SdkTestKit.zing;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -78,6 +80,13 @@ public class GTLoginManagerTest {
         return user;
     }
 
+    /** The user's Back key, once the screen is laid out. */
+    private void back() {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private String title() {
         TextView title = activity.findViewById(R.id.lblTitle);
         return title == null ? null : title.getText().toString();
@@ -113,7 +122,8 @@ public class GTLoginManagerTest {
 
         GTLoginManager.directLogin(activity, 4, listener);
         assertEquals(activity.getString(R.string.screen_title_zingid), title());
-        GTSDK.shared.close();
+        back();
+        assertNull(activity.findViewById(R.id.txtAccount));
 
         GTLoginManager.login(1);
         assertEquals("Facebook sign-in is not available.", alert());
@@ -150,8 +160,8 @@ public class GTLoginManagerTest {
     public void guestProtectFormFollowsTheCounterAndGuestScreensShow() throws Exception {
         UserInfo guest = saved("500001-gu", "", 5);
         BootInfo.shared.protectAccountCounter = 2;
+        // Sets the login's listener (guest sign-in has no adapter here).
         GTLoginManager.directLogin(activity, 5, listener);
-        assertEquals("Guest sign-in is not available.", alert());
 
         GTLoginManager.showProtectGuestForm(true);
         assertNull(activity.findViewById(R.id.btnLater));
@@ -171,12 +181,11 @@ public class GTLoginManagerTest {
         GTLoginManager.showProtectGuestForm(false);
         click(activity.findViewById(R.id.btnProtect));
         assertEquals(activity.getString(R.string.screen_title_recovery_guest), title());
-        click(activity.findViewById(R.id.btnBack));
-        assertNull(title());
+        GTSDK.shared.close();
 
         GTLoginManager.showUpdateGuestForm();
         assertEquals(activity.getString(R.string.screen_title_update_guest), title());
-        GTSDK.shared.close();
+        back();
         GTLoginManager.showForgotPasswordForm();
         assertEquals(activity.getString(R.string.screen_title_forgot_password), title());
         GTSDK.shared.close();

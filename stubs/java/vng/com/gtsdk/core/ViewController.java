@@ -19,8 +19,4 @@ public abstract class ViewController {
 
     protected void setupLocalizable() {
     }
-
-    /** Called by GTSDK right before the view is shown. */
-    public void viewWillAppear() {
-    }
 }

@@ -29,7 +29,7 @@ public class ClipPictureActivity extends Activity {
 		float aspect = intent.getFloatExtra("aspect", 1.0f);
 		String uri = intent.getStringExtra("image_uri");
 		try {
-			File out = clip(Uri.parse(uri), aspect > 0 ? aspect : 1.0f);
+			File out = clip(Uri.parse(uri), aspect);
 			setResult(RESULT_CLIPPED, new Intent().putExtra("filepath", out.getAbsolutePath()));
 		} catch (Exception e) {
 			Log.e(TAG, "clip failed: " + e);

@@ -11,15 +11,12 @@ import android.widget.FrameLayout;
 
 /**
  * Plays one video from the app's assets (setVideoFileName) in a SurfaceView with a MediaPlayer.
- * Reports through OnVideoEventListener, with the view's tag: EVENT_PLAYING once playback starts,
- * EVENT_COMPLETED when it ends, EVENT_TOUCHED when the video is touched. A video that cannot be
- * opened or played goes to the OnErrorListener.
+ * Reports through OnVideoEventListener, with the view's tag: EVENT_COMPLETED when playback ends,
+ * EVENT_TOUCHED when the video is touched. A video that cannot be opened or played goes to the
+ * OnErrorListener.
  */
 public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final String TAG = "Cocos2dxVideoView";
-	public static final int EVENT_PLAYING = 0;
-	public static final int EVENT_PAUSED = 1;
-	public static final int EVENT_STOPPED = 2;
 	public static final int EVENT_COMPLETED = 3;
 	public static final int EVENT_TOUCHED = 4;
 
@@ -33,8 +30,6 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 	private boolean mFullScreen = false;
 	private int mFullWidth, mFullHeight;
 	private boolean mKeepRatio = false;
-	private boolean mCanPause = true;
-	private boolean mCanSeekPlay = true;
 	private MediaPlayer.OnErrorListener mErrorListener = null;
 	private OnVideoEventListener mEventListener = null;
 	private MediaPlayer mPlayer = null;
@@ -72,13 +67,11 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 		fixSize();
 	}
 
+	/** Playback here is never paused or moved by the user, so there is nothing to allow or forbid. */
 	public void setCanPause(boolean canPause) {
-		mCanPause = canPause;
 	}
 
-	/** Whether playback may be moved to another position; nothing here seeks without it. */
 	public void setCanSeekPlay(boolean canSeekPlay) {
-		mCanSeekPlay = canSeekPlay;
 	}
 
 	public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
@@ -89,12 +82,8 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 		mEventListener = listener;
 	}
 
-	/** Opens the video and plays it once prepared; resumes a paused one. */
+	/** Opens the video and plays it once prepared. */
 	public void start() {
-		if (mPlayer != null) {
-			mPlayer.start();
-			return;
-		}
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -103,7 +92,6 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 				mVideoHeight = mp.getVideoHeight();
 				fixSize();
 				mp.start();
-				notifyEvent(EVENT_PLAYING);
 			}
 		});
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -133,10 +121,8 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 
 	public void stop() {
 		if (mPlayer != null) {
-			MediaPlayer player = mPlayer;
+			mPlayer.release();
 			mPlayer = null;
-			player.release();
-			notifyEvent(EVENT_STOPPED);
 		}
 	}
 
@@ -157,13 +143,8 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (mCanPause && mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.pause();
-				notifyEvent(EVENT_PAUSED);
-			}
+		if (event.getAction() == MotionEvent.ACTION_UP)
 			notifyEvent(EVENT_TOUCHED);
-		}
 		return true;
 	}
 

@@ -24,23 +24,16 @@ public class FlurryManager {
 		Log.i(TAG, "session init");
 	}
 
-	/**
-	 * Records the first start of the app on this device. Returns true on that start only; every
-	 * later start is logged as such.
-	 */
-	public static boolean checkFirstInstall() {
+	/** Records and logs the first start of the app on this device; every later start is logged as such. */
+	public static void checkFirstInstall() {
 		SharedPreferences prefs = prefs();
-		if (prefs == null) {
-			return false;
-		}
 		long first = prefs.getLong(KEY_FIRST_START, 0);
 		if (first == 0) {
 			prefs.edit().putLong(KEY_FIRST_START, System.currentTimeMillis()).commit();
 			Log.i(TAG, "EVENT_FIRST_INSTALL");
-			return true;
+		} else {
+			Log.i(TAG, "EVENT_START first start at " + first);
 		}
-		Log.i(TAG, "EVENT_START first start at " + first);
-		return false;
 	}
 
 	/** Logs name the first time it is ever seen on this device, and never again. */

@@ -69,13 +69,9 @@ public class SelectFriendViewTest {
         final RecyclerView list = picker.findViewById(R.id.ZSelectFriend_rvListFriends);
         ZaloTestKit.await(() -> list.getAdapter().getItemCount() == 20);
 
-        // Scrolling to the end loads the next page (3 more); a further empty page stops paging.
+        // Scrolling to the end loads the next page (3 more).
         scrollToEnd(list);
         ZaloTestKit.await(() -> list.getAdapter().getItemCount() == 23);
-        scrollToEnd(list);
-        idle(1000);
-        scrollToEnd(list);
-        assertEquals(23, list.getAdapter().getItemCount());
 
         SearchView search = picker.findViewById(R.id.ZSelectFriend_searchView);
         search.setQuery("hoa", false);

@@ -6,14 +6,12 @@ package com.loopj.wanmei.android.http;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public class AsyncHttpClient {
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
-	private ExecutorService threadPool = Executors.newCachedThreadPool();
-	private int timeout = 10 * 1000;
+	private ThreadPoolExecutor threadPool;
+	private int timeout;
 
 	public void addHeader(String name, String value) {
 		synchronized (headers) {

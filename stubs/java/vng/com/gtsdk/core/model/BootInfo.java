@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GT SDK's start-up settings (GTSDK.INIT may set the counter from the settings asset).
+ * Stand-in for the GT SDK's start-up settings.
  */
 package vng.com.gtsdk.core.model;
 

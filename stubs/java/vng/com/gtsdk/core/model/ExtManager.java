@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GT SDK's holder of the login server's extra info.
+ * Stand-in for the GT SDK's holder of the login server's extra info (nothing here reads that info, so it is not kept).
  */
 package vng.com.gtsdk.core.model;
 
@@ -8,9 +8,6 @@ import org.json.JSONObject;
 public class ExtManager {
     public static ExtManager shared = new ExtManager();
 
-    public JSONObject info;
-
     public void setInfo(JSONObject info) {
-        this.info = info;
     }
 }

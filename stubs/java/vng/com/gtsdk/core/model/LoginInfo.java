@@ -5,7 +5,6 @@ package vng.com.gtsdk.core.model;
 
 public class LoginInfo {
     public int id;
-    public String code;
     public String name;
     public int iconRes;
     public String title;
@@ -15,7 +14,6 @@ public class LoginInfo {
 
     public LoginInfo(int id, String code, String name, int iconRes, String title, int backgroundRes, String adapterClassName, int textColorRes) {
         this.id = id;
-        this.code = code;
         this.name = name;
         this.iconRes = iconRes;
         this.title = title;

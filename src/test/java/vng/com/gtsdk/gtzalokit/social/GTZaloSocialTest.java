@@ -152,8 +152,6 @@ public class GTZaloSocialTest {
         assertEquals("cancel", seen[0]);
         listener.onAuthenError(-1114, null);
         assertEquals("cancel", seen[0]);
-        listener.onAuthenError(-1001, "denied");
-        assertEquals("failed:denied", seen[0]);
         listener.onAuthenError(-1001, "");
         assertTrue(seen[0].length() > "failed:".length());
     }

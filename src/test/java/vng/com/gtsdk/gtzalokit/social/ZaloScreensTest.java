@@ -94,16 +94,11 @@ public class ZaloScreensTest {
     @Test
     public void previewStaysHiddenForAPageWithoutImages() {
         GTZaloSocial.sendMessageUI(activity, StubServer.httpUrl() + "/preview/plain.html", new ZaloTestKit.Result<String[]>());
-        ZaloTestKit.await(() -> ZaloTestKit.topScreen(activity) != null
-                && screenLoaded(ZaloTestKit.topScreen(activity)));
+        ZaloTestKit.await(() -> ZaloTestKit.topScreen(activity) != null && ZaloTestKit.topScreen(activity)
+                .findViewById(R.id.mto_zalosocial_loading).getVisibility() == View.GONE);
         View screen = ZaloTestKit.topScreen(activity);
         assertEquals(View.GONE, screen.findViewById(R.id.zaloFeed).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.image_post_set).getVisibility());
-    }
-
-    private static boolean screenLoaded(View screen) {
-        return screen.findViewById(R.id.mto_zalosocial_loading).getVisibility() == View.GONE
-                && screen.findViewById(R.id.zaloFeed).getVisibility() == View.GONE;
     }
 
     @Test

@@ -33,6 +33,17 @@ public class BaseLoginViewController extends ViewController {
 
     public BaseLoginViewController(int layout) {
         super(layout);
+        // The subclass sets s_loginChannels after this constructor: the buttons are made when the screen is shown.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                addChannelButtons();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 
     public static BaseLoginViewController create(String className) {
@@ -48,10 +59,8 @@ public class BaseLoginViewController extends ViewController {
         return Locale.getDefault().getCountry();
     }
 
-    @Override
-    public void viewWillAppear() {
+    private void addChannelButtons() {
         ViewGroup buttons = (ViewGroup) view.findViewById(R.id.layoutLoginButtons);
-        buttons.removeAllViews();
         for (final LoginInfo info : s_loginChannels) {
             Button button = new Button(view.getContext());
             button.setText(info.title);

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the GT SDK's Support screen (see InfoViewController).
+ * Stand-in for the GT SDK's support screen: shows its layout's text.
  */
 package vng.com.gtsdk.core.support.ViewController;
 
-import vng.com.gtsdk.core.InfoViewController;
+import vng.com.gtsdk.core.ViewController;
 
-public class SupportViewController extends InfoViewController {
+public class SupportViewController extends ViewController {
     public SupportViewController(int layout) {
         super(layout);
+        allowBackButton = true;
     }
 }
