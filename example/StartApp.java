@@ -1,6 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.dorrolin.shihun.game.LordRender;
 import com.dorrolin.shihun.game.R;
 import com.dorrolin.shihun.update.UpdateEngineActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,6 +57,17 @@ public class StartApp {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			next = launcherShadow.getNextStartedActivity();
+			if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+				// Android's permission screen; the user allows all that the launcher asks for.
+				String[] asked = launcherShadow.getLastRequestedPermission().requestedPermissions;
+				say("launcher asks for the permissions " + Arrays.toString(asked) + "; the user allows them");
+				int[] granted = new int[asked.length]; // each PackageManager.PERMISSION_GRANTED (0)
+				shadowOf(app.getApplication()).grantPermissions(asked);
+				launcherShadow.receiveResult(next, Activity.RESULT_OK, new Intent()
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
+				next = null;
+			}
 		}
 		if (next == null) {
 			say("the launcher started nothing");

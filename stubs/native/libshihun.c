@@ -105,6 +105,7 @@ VOID0(OnAppEnterBackground)
 VOID0(onAppEnterForeground)
 VOID_SS(nativeSetEditTextDialogResult)
 VOID_SS(onMSDKLogin)
+VOID_SI(OnPaySuc)
 
 JNIEXPORT jboolean FN(initGame)(JNIEnv *env, jclass cls, jobject assets, jint width, jint height)
 {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 6 job 10: the controller service registers the Bluetooth receiver, and a controller's broadcast reaches it. */
+/** The controller service registers the Bluetooth receiver, and a controller's broadcast reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class HaloServiceTest {
 

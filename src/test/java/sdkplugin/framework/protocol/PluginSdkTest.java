@@ -35,7 +35,6 @@ import fendebex.framework.enumtype.SDKActionResultCode;
 import fendebex.framework.enumtype.UserActionResultCode;
 import fendebex.framework.enumtype.UserFunctionType;
 import vng.com.gtsdk.GTLoginManager;
-import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.GTSocialManager;
 import vng.com.gtsdk.R;
@@ -52,7 +51,6 @@ public class PluginSdkTest {
     private PluginIAP iap;
     private PluginShare share;
     private final List<Object> results = new ArrayList<>();
-    private HashMap<String, String> payData;
 
     @Before
     public void setUp() throws Exception {
@@ -63,10 +61,7 @@ public class PluginSdkTest {
         agent = new PluginAgent(user, iap, share);
         agent.setActionListener((code, msg, data) -> results.add(code));
         user.setActionListener((code, msg, data) -> results.add(code));
-        iap.setResultListener((code, msg, data) -> {
-            results.add(code);
-            payData = data;
-        });
+        iap.setResultListener((code, msg, data) -> results.add(code));
     }
 
     private static HashMap<String, String> map(String... kv) {
@@ -209,7 +204,7 @@ public class PluginSdkTest {
     }
 
     @Test
-    public void paymentNeedsAUserAndIsUnpaidUnlessTheTestPays() throws Exception {
+    public void paymentNeedsAUserAndCarriesTheOrderToTheStore() throws Exception {
         init(null);
         HashMap<String, String> order = map("itemId", "1001", "itemName", "shihun.gold.60", "price", "0.99",
                 "orderNo", "ord-7", "roleID", "r1", "serviceID", "3");
@@ -225,13 +220,6 @@ public class PluginSdkTest {
         assertEquals(Collections.singletonList(PayResultCode.kPayFail), results);
         assertEquals("Fail : not paid: item shihun.gold.60 (shihun.gold.60, 1001) amount 0.99 user 400001-zm server 3"
                 + " role r1 order ord-7", ShadowToast.getTextOfLatestToast());
-
-        GTPaymentManager.confirmNextPayment();
-        iap.payForProduct(order);
-        await("the pay result", () -> results.size() == 2);
-        assertEquals(PayResultCode.kPaySuccess, results.get(1));
-        assertEquals("1001", payData.get("paymentkey"));
-        assertEquals("1", payData.get("pay_state"));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class GTLoginManagerTest {
         GTLoginManager.showEventButton(activity, EEventButtonPosition.TOP_RIGHT);
         await("the event button", () -> activity.findViewById(R.id.gtEventButton) != null);
         ViewGroup bar = activity.findViewById(R.id.gtEventButton);
-        assertEquals(2, bar.getChildCount());
+        assertEquals(1, bar.getChildCount());
         click(bar.getChildAt(0));
         assertEquals("https://pp.example/events/new-year", shadowOf(activity).getNextStartedActivity().getDataString());
         GTLoginManager.hideEventButton();

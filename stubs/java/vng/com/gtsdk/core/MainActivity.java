@@ -8,7 +8,7 @@ import android.app.Activity;
 
 import vng.com.gtsdk.core.helper.Utils;
 
-public class MainActivity extends Activity {
+public class MainActivity {
     public interface MainActivityStatus {
         void onReady();
     }

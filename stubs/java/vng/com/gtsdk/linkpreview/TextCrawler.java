@@ -1,7 +1,7 @@
 /*
- * Stand-in for the GT SDK's link-preview crawler: it fetches the page of a URL off the main thread and reads
- * its title, description, canonical URL and images into a SourceContent, reporting onPre before and onPos
- * after on the main thread.
+ * Stand-in for the GT SDK's link-preview crawler: it fetches the page of the first URL that SearchUrls finds in
+ * the given text off the main thread and reads its title, description, canonical URL and images into a
+ * SourceContent, reporting onPre before and onPos after on the main thread (an empty preview when there is no URL).
  */
 package vng.com.gtsdk.linkpreview;
 
@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -26,8 +27,10 @@ public class TextCrawler {
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-    public void makePreview(final LinkPreviewCallback callback, final String url) {
+    public void makePreview(final LinkPreviewCallback callback, String text) {
         callback.onPre();
+        ArrayList<String> urls = SearchUrls.matches(text, SearchUrls.FIRST);
+        final String url = urls.isEmpty() ? null : urls.get(0);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -35,7 +38,7 @@ public class TextCrawler {
                 final SourceContent content = new SourceContent();
                 boolean isNull;
                 try {
-                    isNull = !read(fetch(url), url, content);
+                    isNull = url == null || !read(fetch(url), url, content);
                 } catch (Exception e) {
                     isNull = true;
                 }

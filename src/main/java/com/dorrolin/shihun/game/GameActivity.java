@@ -1,5 +1,8 @@
 package com.dorrolin.shihun.game;
 
+import android.Manifest;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -19,7 +22,8 @@ import sdkplugin.framework.protocol.PluginUser;
 
 /**
  * The launcher: the game's concrete GameApp. It names the app's R class for the string-named
- * resource lookups and brings up the SDK plug-ins; the SDK's init success starts the application.
+ * resource lookups, asks at start for the permissions that GameApp's refusal dialog asks for again, and brings up
+ * the SDK plug-ins; the SDK's init success starts the application, a login or a paid order reaches the engine.
  */
 public class GameActivity extends GameApp {
 	private static final String TAG = "GameActivity";
@@ -27,6 +31,13 @@ public class GameActivity extends GameApp {
 	@Override
 	protected Class<?> getUpdateResourceClass() {
 		return R.class;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
 	}
 
 	@Override
@@ -62,6 +73,16 @@ public class GameActivity extends GameApp {
 			@Override
 			public void onPayResult(PayResultCode code, String msg, HashMap<String, String> data) {
 				Log.i(TAG, "pay result " + code + " " + msg + " " + data);
+				if (code == PayResultCode.kPaySuccess) {
+					final String openid = FendeBexAgent.getAgent().getUserPlugin().getUserID();
+					final int response = Integer.parseInt(data.get("pay_state"));
+					runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							GameJNILib.OnPaySuc(openid, response);
+						}
+					});
+				}
 			}
 		});
 		HashMap<String, String> params = new HashMap<String, String>();

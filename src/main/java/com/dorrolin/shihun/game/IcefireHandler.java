@@ -115,13 +115,27 @@ public class IcefireHandler extends Handler {
 	static int inputType(int inputMode, int inputFlag) {
 		int type;
 		switch (inputMode) {
-		case 1: type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS; break;
-		case 2: type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED; break;
-		case 3: type = InputType.TYPE_CLASS_PHONE; break;
-		case 4: type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI; break;
-		case 5: type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED; break;
-		case 6: type = InputType.TYPE_CLASS_TEXT; break;
-		default: type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE; break;
+		case 1:
+			type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			break;
+		case 2:
+			type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+			break;
+		case 3:
+			type = InputType.TYPE_CLASS_PHONE;
+			break;
+		case 4:
+			type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+			break;
+		case 5:
+			type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
+			break;
+		case 6:
+			type = InputType.TYPE_CLASS_TEXT;
+			break;
+		default:
+			type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+			break;
 		}
 		switch (inputFlag) {
 		case 0:
@@ -129,11 +143,20 @@ public class IcefireHandler extends Handler {
 					? type | InputType.TYPE_NUMBER_VARIATION_PASSWORD
 					: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			break;
-		case 1: type |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS; break;
-		case 2: type |= InputType.TYPE_TEXT_FLAG_CAP_WORDS; break;
-		case 3: type |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES; break;
-		case 4: type |= InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS; break;
-		default: break;
+		case 1:
+			type |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+			break;
+		case 2:
+			type |= InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+			break;
+		case 3:
+			type |= InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+			break;
+		case 4:
+			type |= InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+			break;
+		default:
+			break;
 		}
 		return type;
 	}
@@ -141,11 +164,16 @@ public class IcefireHandler extends Handler {
 	/** returnType: 1 done, 2 send, 3 search, 4 go, anything else the keyboard's default. */
 	static int imeAction(int returnType) {
 		switch (returnType) {
-		case 1: return EditorInfo.IME_ACTION_DONE;
-		case 2: return EditorInfo.IME_ACTION_SEND;
-		case 3: return EditorInfo.IME_ACTION_SEARCH;
-		case 4: return EditorInfo.IME_ACTION_GO;
-		default: return EditorInfo.IME_ACTION_UNSPECIFIED;
+		case 1:
+			return EditorInfo.IME_ACTION_DONE;
+		case 2:
+			return EditorInfo.IME_ACTION_SEND;
+		case 3:
+			return EditorInfo.IME_ACTION_SEARCH;
+		case 4:
+			return EditorInfo.IME_ACTION_GO;
+		default:
+			return EditorInfo.IME_ACTION_UNSPECIFIED;
 		}
 	}
 

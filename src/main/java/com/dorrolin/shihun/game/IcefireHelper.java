@@ -3,11 +3,10 @@ package com.dorrolin.shihun.game;
 import android.app.Activity;
 
 /**
- * Keeps the game activity and its listener, through which the engine's dialogs run and their
- * results go back to the game thread.
+ * Keeps the game activity's listener, through which the engine's dialogs run and their results
+ * go back to the game thread.
  */
 public class IcefireHelper {
-	private static Activity sActivity;
 	private static IcefireHelperListener sListener;
 
 	public interface IcefireHelperListener {
@@ -20,7 +19,6 @@ public class IcefireHelper {
 	}
 
 	public static void init(Activity activity, IcefireHelperListener listener) {
-		sActivity = activity;
 		sListener = listener;
 	}
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the voice folder, the engine volumes around recording and playing, and refused voice operations. */
+/** The voice folder, the engine volumes around recording and playing, and refused voice operations. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcVoiceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 6: the engine's downloads and JSON posts against the stand-in server. */
+/** The engine's downloads and JSON posts against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientFileDownloadTest {
 	private File dir;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: the device getters the engine asks, and pasteToBoard. */
+/** The device getters the engine asks, and pasteToBoard. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

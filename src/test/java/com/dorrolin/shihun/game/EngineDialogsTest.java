@@ -6,13 +6,14 @@ import static com.dorrolin.shihun.game.GameTestSupport.mark;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the engine's dialogs, the edit box's answer, the resource-error dialog and the location rationale. */
+/** The engine's dialogs, the edit box's answer, the resource-error dialog and the rationale after refused permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogsTest {
 
@@ -108,24 +109,24 @@ public class EngineDialogsTest {
 	}
 
 	@Test
-	public void refusedLocationShowsRationaleWhoseRetryAsksAgain() throws Exception {
+	public void refusedPermissionsShowRationaleWhoseRetryAsksAgain() throws Exception {
 		GameActivity activity = GameTestSupport.enterGame();
-		String[] asked = { Manifest.permission.ACCESS_COARSE_LOCATION };
-		int[] denied = { PackageManager.PERMISSION_DENIED };
-		// Without a rationale to show, a refusal shows nothing.
-		activity.onRequestPermissionsResult(0, asked, denied);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-
 		shadowOf(activity.getPackageManager())
 				.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
-		activity.onRequestPermissionsResult(0, asked, denied);
+		ShadowActivity.PermissionsRequest start = GameTestSupport.answerPermissions(activity, false);
 		AlertDialog dialog = shown();
 		assertEquals("Permission Denied", shadowOf(dialog).getTitle());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(0, request.requestCode);
-		assertArrayEquals(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, request.requestedPermissions);
+		ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+		assertNotSame(start, again);
+		assertEquals(0, again.requestCode);
+		assertArrayEquals(start.requestedPermissions, again.requestedPermissions);
+
+		// Refused for good, there is no rationale to show, and nothing is shown.
+		shadowOf(activity.getPackageManager())
+				.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, false);
+		GameTestSupport.answerPermissions(activity, false);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(dialog.isShowing());
 	}
 }

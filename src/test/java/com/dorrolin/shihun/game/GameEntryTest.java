@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 1: entering the game, the engine's start on the game thread, and what the activity forwards. */
+/** Entering the game, the engine's start on the game thread, and what the activity forwards. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEntryTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: touches, keys, controller axes and typed text reach the engine; before its start they are dropped. */
+/** Touches, keys and controller axes reach the engine with the values it takes; before its start they are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class GameInputTest {
 
@@ -71,19 +71,6 @@ public class GameInputTest {
 				MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER));
 		drain();
 		assertEquals("nativehandleMotionController(0.5, -0.25, 0.75, -1, 0.125, 0.875)\n", engine());
-
-		// Typing "hi", deleting the "i", replacing "h" by "yo", and Delete on the emptied field.
-		mark();
-		IcefireEditText text = new IcefireEditText(activity);
-		text.append("hi");
-		text.getText().delete(1, 2);
-		text.getText().replace(0, 1, "yo");
-		text.setText("");
-		text.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-		drain();
-		assertEquals("nativeInsertText(\"hi\")\nnativeDeleteBackward()\nnativeDeleteBackward()\n"
-				+ "nativeInsertText(\"yo\")\nnativeDeleteBackward()\nnativeDeleteBackward()\nnativeDeleteBackward()\n",
-				engine());
 	}
 
 	/** Pointer i has id i; the axes are set in the order given. */

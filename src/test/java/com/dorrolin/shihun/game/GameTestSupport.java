@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.dorrolin.shihun.update.UpdateEngineActivity;
@@ -13,13 +16,13 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 final class GameTestSupport {
 	private static final ByteArrayOutputStream engineOut = new ByteArrayOutputStream();
 	private static int mark;
+	/** Android's permission screen, as the launcher last opened it. */
+	private static Intent permissionScreen;
 
 	static {
 		final PrintStream console = System.out;
@@ -64,21 +69,46 @@ final class GameTestSupport {
 		initGameOver.set(null, false);
 		// The update screen copies the game library before it returns its result.
 		UpdateEngineActivity.HasCopiedSo = true;
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-		GameActivity activity = controller.get();
-		ShadowActivity shadow = shadowOf(activity);
-		ShadowActivity.IntentForResult update = null;
-		for (long end = System.currentTimeMillis() + 8000; update == null && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			update = shadow.getNextStartedActivityForResult();
-			if (update == null)
-				Thread.sleep(50);
-		}
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		ShadowActivity.IntentForResult update = awaitUpdateScreen(activity);
 		assertNotNull("the update screen was not started", update);
 		mark();
-		shadow.receiveResult(update.intent, 99999999, null);
+		shadowOf(activity).receiveResult(update.intent, 99999999, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** The launcher's start of the update screen, passing over Android's permission screen; null if none in 8 s. */
+	static ShadowActivity.IntentForResult awaitUpdateScreen(GameActivity activity) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()))
+				permissionScreen = next.intent;
+			else if (next != null)
+				return next;
+		}
+		return null;
+	}
+
+	/**
+	 * Answers, as the user on Android's permission screen would, the request that the launcher made last: all
+	 * granted or all refused. Returns that request.
+	 */
+	static ShadowActivity.PermissionsRequest answerPermissions(GameActivity activity, boolean grant) {
+		ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+		if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()))
+			permissionScreen = next.intent;
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant)
+			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		shadowOf(activity).receiveResult(permissionScreen, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+		shadowOf(Looper.getMainLooper()).idle();
+		return request;
 	}
 
 	/** The GL host's part: surface created with that GPU name, then sized. */

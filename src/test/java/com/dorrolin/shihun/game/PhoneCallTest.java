@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a call suspends the engine's mixer and its end resumes it. */
+/** A call suspends the engine's mixer and its end resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: takePhoto/takePicture, the cropper, and the saved picture's path handed to the engine. */
+/** The engine's takePhoto and takePicture, the cropper, and the saved picture's path handed to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
@@ -75,14 +74,15 @@ public class PhotoTest {
 	@Test
 	public void galleryPictureIsClippedAndItsPathReachesEngine() throws Exception {
 		GameActivity game = GameTestSupport.enterGame();
-		// Without the storage permission the screen only says so.
+		// Refused the storage permission, the screen only says so.
+		GameTestSupport.answerPermissions(game, false);
 		GameApp.takePhoto(1.5f);
 		CameraActivity refused = camera(game);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("The game may not write to storage.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(refused).getNextStartedActivityForResult());
 
-		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GameTestSupport.answerPermissions(game, true);
 		GameApp.takePhoto(1.5f);
 		CameraActivity camera = camera(game);
 		IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
@@ -107,7 +107,7 @@ public class PhotoTest {
 		// As on a device, the public Pictures folder lies in external storage (which the FileProvider serves).
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		GameActivity game = GameTestSupport.enterGame();
-		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		GameTestSupport.answerPermissions(game, true);
 		GameApp.takePicture(1f);
 		CameraActivity camera = camera(game);
 		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 5: ReplayCG plays the CG full screen and closes at its end, when tapped, or when it cannot play. */
+/** ReplayCG plays the CG full screen and closes at its end, when tapped, or when it cannot play. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayCGTest {
 

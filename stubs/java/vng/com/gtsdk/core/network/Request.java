@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GT SDK's HTTP helper: real HTTP on a background thread (GET with query parameters, POST
  * form-encoded); the JSON answer goes to success() on the main thread (an empty body as null), any failure to
- * fail(). When the system property "gtsdk.server" is set, the scheme, host and port of every URL are replaced by it.
+ * fail() (an HTTP error with the message of the server's JSON answer, else "HTTP <code>"). When the system property "gtsdk.server" is set, the scheme, host and port of every URL are replaced by it.
  */
 package vng.com.gtsdk.core.network;
 
@@ -52,8 +52,12 @@ public class Request {
                         }
                     }
                     int status = conn.getResponseCode();
-                    if (status >= 400)
-                        throw new Exception("HTTP " + status + " " + url);
+                    if (status >= 400) {
+                        String text = conn.getErrorStream() == null ? "" : read(conn.getErrorStream()).trim();
+                        JSONObject answer = text.startsWith("{") ? new JSONObject(text) : null;
+                        throw new Exception(answer != null && answer.has("message") ? answer.getString("message")
+                                : "HTTP " + status);
+                    }
                     String text = read(conn.getInputStream()).trim();
                     json = text.isEmpty() ? null : new JSONObject(text);
                 } catch (Exception e) {

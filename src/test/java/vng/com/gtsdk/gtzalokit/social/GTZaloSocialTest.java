@@ -125,7 +125,7 @@ public class GTZaloSocialTest {
 
         // A Zalo account the OAuth server does not know gets no access token.
         ZaloTestKit.signInAs("5555");
-        assertTrue(login().failure.startsWith("HTTP 400"));
+        assertEquals("Invalid oauth code", login().failure);
         assertNull(GTZaloSocial.token);
     }
 
@@ -153,7 +153,7 @@ public class GTZaloSocialTest {
         listener.onAuthenError(-1114, null);
         assertEquals("cancel", seen[0]);
         listener.onAuthenError(-1001, "");
-        assertTrue(seen[0].length() > "failed:".length());
+        assertEquals("failed:// TODO: ZALO message error", seen[0]);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class GTZaloSocialTest {
         GTZaloSocial.token = new AccessToken("forged", 3600);
         Result<SocialUserInfo> forged = new Result<>();
         GTZaloSocial.getProfile(activity, forged);
-        assertTrue(forged.await().failure.startsWith("HTTP 401"));
+        assertEquals("Access token is invalid or expired", forged.await().failure);
 
         // This account has no picture.
         ZaloTestKit.signInAs("1099");
@@ -271,6 +271,6 @@ public class GTZaloSocialTest {
         GTZaloSocial.token = new AccessToken("forged", 3600);
         Result<String[]> forged = new Result<>();
         GTZaloSocial.inviteFriends(activity, new String[]{"2001"}, "Join me", forged);
-        assertTrue(forged.await().failure.startsWith("HTTP 401"));
+        assertEquals("Access token is invalid or expired", forged.await().failure);
     }
 }

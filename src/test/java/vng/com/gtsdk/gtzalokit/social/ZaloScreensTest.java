@@ -58,7 +58,7 @@ public class ZaloScreensTest {
     @Test
     public void sendMessageScreenPreviewsTheLinkAndSendsToChosenFriends() {
         ZaloTestKit.Result<String[]> result = new ZaloTestKit.Result<>();
-        GTZaloSocial.sendMessageUI(activity, StubServer.httpUrl() + "/preview/news.html", result);
+        GTZaloSocial.sendMessageUI(activity, "Festival news: " + StubServer.httpUrl() + "/preview/news.html", result);
         ZaloTestKit.await(() -> ZaloTestKit.topScreen(activity) != null
                 && !text(ZaloTestKit.topScreen(activity), R.id.title).isEmpty());
         View screen = ZaloTestKit.topScreen(activity);
@@ -92,8 +92,8 @@ public class ZaloScreensTest {
     }
 
     @Test
-    public void previewStaysHiddenForAPageWithoutImages() {
-        GTZaloSocial.sendMessageUI(activity, StubServer.httpUrl() + "/preview/plain.html", new ZaloTestKit.Result<String[]>());
+    public void previewStaysHiddenForATextWithoutALink() {
+        GTZaloSocial.sendMessageUI(activity, "Festival news tonight", new ZaloTestKit.Result<String[]>());
         ZaloTestKit.await(() -> ZaloTestKit.topScreen(activity) != null && ZaloTestKit.topScreen(activity)
                 .findViewById(R.id.mto_zalosocial_loading).getVisibility() == View.GONE);
         View screen = ZaloTestKit.topScreen(activity);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GT SDK's floating event button: one image button per item in a corner of the activity; a press
- * opens the item's link.
+ * Stand-in for the GT SDK's floating event button: one image button per item whose show is "true" (any letter
+ * case) in a corner of the activity; a press opens the item's link.
  */
 package vng.com.gtsdk.core.view.eventbutton;
 
@@ -36,6 +36,8 @@ public class EventButton {
         bar.setId(R.id.gtEventButton);
         bar.setOrientation(LinearLayout.VERTICAL);
         for (final EventButtonItem item : items) {
+            if (!"true".equalsIgnoreCase(item.show))
+                continue;
             ImageButton button = new ImageButton(activity);
             button.setImageResource(R.drawable.ic_play);
             button.setContentDescription(item.link);

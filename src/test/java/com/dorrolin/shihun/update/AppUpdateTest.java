@@ -3,10 +3,12 @@ package com.dorrolin.shihun.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,13 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+/** The app's own update: the version check with its dialog, the APK download service and its receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class ApkDownloadTest {
+public class AppUpdateTest {
 	private static final String ACTION = "android.intent.action.UPDATE_RECEIVER";
 	private GameActivity app;
 	private UpdateEngineActivity screen;
@@ -61,6 +65,8 @@ public class ApkDownloadTest {
 		} catch (NullPointerException stop) {
 		}
 		screen = opening.get();
+		Utils.currentActivity = screen;
+		UpdateEngineActivity.cantChangeActivity = false;
 	}
 
 	/** Starts the service as Android does and collects its broadcasts up to the one with endFlag. */
@@ -125,5 +131,39 @@ public class ApkDownloadTest {
 		new UpdateProgressReciever().onReceive(context, sent.get(0));
 		assertEquals(app.getString(R.string.strinfo_download_fail_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(app.m_hasDownLoadApkSuc);
+	}
+
+	@Test
+	public void newerVersionShowsDialogWhoseUpdateButtonStartsTheDownload() {
+		app.setChannelID("2002");
+		assertTrue(screen.checkVersion());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.strinfo_software_update), shadowOf(dialog).getTitle().toString());
+		assertEquals(app.getString(R.string.strinfo_update), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(StubServer.httpUrl() + "/update/shihun_2002.apk", AppUpdateManager.m_APKURL);
+		assertTrue(UpdateEngineActivity.cantChangeActivity);
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(screen).getNextStartedService();
+		assertEquals(AppUpdateService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void unknownChannelFallsBackToDefaultAndDropsAnOldDownload() throws Exception {
+		File old = new File(Environment.getExternalStorageDirectory(),
+				AppUpdateManager.m_DownloadDir + "/" + app.getString(R.string.local_apkName));
+		old.getParentFile().mkdirs();
+		assertTrue(old.createNewFile());
+
+		app.setChannelID("7777");
+		assertFalse(screen.checkVersion());
+		assertEquals(StubServer.httpUrl() + "/update/shihun.apk", AppUpdateManager.m_APKURL);
+		assertFalse(old.exists());
+		assertFalse(UpdateEngineActivity.cantChangeActivity);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
