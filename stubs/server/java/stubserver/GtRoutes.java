@@ -8,7 +8,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
