@@ -85,6 +85,7 @@ public class HaloService extends Service {
     @Override
     public void onDestroy() {
         Log.v(TAG, "!!!~IN onDestroy().");
+        context.unregisterReceiver(bt_rcv);
         super.onDestroy();
     }
 

@@ -118,9 +118,9 @@ public class AndroidSystemInfo{
 					{
 						//检查目录是否为CPU目录
 						Log.i("getCpuCount:FileFilter", pathname.getName());
-                        // Only cpu0 to cpu9 match, so entries like cpufreq or cpuidle are
-                        // excluded, and so is cpu10 or higher.
-                        return Pattern.matches("cpu[0-9]", pathname.getName());
+                        // Only cpu followed by digits matches, so entries like cpufreq or cpuidle
+                        // are excluded.
+                        return Pattern.matches("cpu[0-9]+", pathname.getName());
 					}catch(Exception e)
 					{
 						e.printStackTrace();
@@ -300,10 +300,11 @@ public class AndroidSystemInfo{
 		public void run(){
 			try{
 				// Gives this worker thread its own Looper before the clipboard service is used.
-				// Looper.loop() then blocks the thread after the clip is set.
+				// Looper.loop() then runs what the clip posted and returns, ending the thread.
 				Looper.prepare();
 				ClipboardManager clipboard = (ClipboardManager)GameApp.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
 			    clipboard.setPrimaryClip(ClipData.newPlainText(null, f_cont));
+			    Looper.myLooper().quitSafely();
 			    Looper.loop();
 			}catch (Exception e){
 				

@@ -77,6 +77,7 @@ public class CameraActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				}
 			});
+			finish();
 			return;
 		}
 		// Take Picture with camera
@@ -91,6 +92,7 @@ public class CameraActivity extends Activity {
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 		} catch (Exception exception) {
+			finish();
 		}
 	}
 	public void takePhoto() {
@@ -103,6 +105,7 @@ public class CameraActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				}
 			});
+			finish();
 			return;
 		}
 		// Select Photo from gallery
@@ -119,6 +122,7 @@ public class CameraActivity extends Activity {
 			
 			startActivityForResult(photoPickerIntent, CAPTURE_PHOTO_ACTIVITY_REQUEST_CODE);
 		}catch (Exception exception) {
+			finish();
 		}
 	}
 	public static void setSelectProperty(int func) {
@@ -204,6 +208,7 @@ public class CameraActivity extends Activity {
 						startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
 						finishActivity(CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 					} catch (Exception exception) {
+						finish();
 					}
 				} else {
 					Log.d(LOG_TAG, "data IS null, file saved on target position.");
@@ -214,6 +219,7 @@ public class CameraActivity extends Activity {
 						startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
 						finishActivity(CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 					} catch (Exception exception) {
+						finish();
 					}
 
 				}
@@ -271,10 +277,13 @@ public class CameraActivity extends Activity {
 
 					// Read image path from gallery
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(photoUri,filePathColumn, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					String imgPath = cursor.getString(column_index);
+					// A provider without that column still hands its picture to the cropper.
+					try (Cursor cursor = getContentResolver().query(photoUri,filePathColumn, null, null, null)) {
+						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						cursor.moveToFirst();
+						String imgPath = cursor.getString(column_index);
+					} catch (Exception e) {
+					}
 					try {
 						Intent intent = new Intent(this, ClipPictureActivity.class);
 						intent.putExtra("aspect", mAspect);

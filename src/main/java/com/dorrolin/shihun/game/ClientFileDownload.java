@@ -117,6 +117,7 @@ public class ClientFileDownload {
 	{
 		String dst = _rootdir + "/" + fileName;	
 		InputStream is = null;
+		RandomAccessFile raf = null;
 		try{
 			// Everything before the last segment becomes the directory. For example, root "a/b"
 			// and name "c.bin" give dst "a/b/c.bin", dir "a/b/" and file name "c.bin".
@@ -193,7 +194,7 @@ public class ClientFileDownload {
 				ex2.printStackTrace();
 			}
 			
-			RandomAccessFile raf = new RandomAccessFile(dstFile, "rw");
+			raf = new RandomAccessFile(dstFile, "rw");
 			raf.seek(0);
 			final int readByteLimit = 40 * 1024;
 			byte bs[] = new byte[readByteLimit];
@@ -216,9 +217,16 @@ public class ClientFileDownload {
 					ie.printStackTrace();
 					content = "存储空间不足！";
 				}
-				Toast.makeText(GameApp.getApp(), 
-					content, 
-					Toast.LENGTH_SHORT).show();
+				final String tip = content;
+				// This runs on a download thread, so the toast is shown from the UI thread.
+				GameApp.getApp().runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						Toast.makeText(GameApp.getApp(), 
+							tip, 
+							Toast.LENGTH_SHORT).show();
+					}
+				});
 				FlurryManager.LogEventException("EVENT_NO_SPACE_LEFT_ON_DEVICE", e);
 			}
 			
@@ -237,6 +245,14 @@ public class ClientFileDownload {
 			{
 				try{
 					is.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+			if(raf!=null)
+			{
+				try{
+					raf.close();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -261,7 +277,7 @@ public class ClientFileDownload {
 		    conn.connect();
 		    OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 		    writer.write(jsonData_str);
-		    writer.flush();	    
+		    writer.close();	    
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		    final String lines = reader.readLine();
 		    reader.close();
@@ -291,7 +307,7 @@ public class ClientFileDownload {
 		    conn.connect();
 		    OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 		    writer.write(jsonData_str);
-		    writer.flush();	    
+		    writer.close();	    
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		    final String lines = reader.readLine();
 		    reader.close(); 

@@ -453,7 +453,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-        MEM_UNUSED = (int) mi.availMem/(1024);	
+        MEM_UNUSED = (int) (mi.availMem/(1024));	
         M_maxmemory = getTotalMemory();
         // Holds the words after the first two of the first /proc/cpuinfo line, each followed by a
         // space. It is empty if the file cannot be opened.
@@ -790,11 +790,11 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		JniProxy.getPlatformID();
         JniProxy.logoutPlatform();
         getApp().finish();
-		System.exit(0);
 		
 		super.onDestroy();
 		Log.i(TAG, "onDestroy called");
 		FlurryManager.EndSession(this);
+		System.exit(0);
 	}
 
 	@Override
@@ -1177,7 +1177,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				if (info != null && info.isConnected()) {
 					if (info.getTypeName().equals("WIFI")) {
 						msg = "WIFI";
-					} else if (info.getTypeName().equals("EDGE")) {
+					} else if ("EDGE".equals(info.getSubtypeName())) {
 						msg = "EDGE";
 					} else {
 						msg = "OTHERS";

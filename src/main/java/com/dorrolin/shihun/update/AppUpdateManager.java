@@ -104,10 +104,13 @@ public class AppUpdateManager{
 			}
     	}catch(MalformedURLException e){
     		e.printStackTrace();
+    		isOK = false;
     	}catch(IOException e){
     		e.printStackTrace();
+    		isOK = false;
     	}catch(Exception e){
     		e.printStackTrace();
+    		isOK = false;
     	}finally{
     		if(conn != null){
     			conn.disconnect();

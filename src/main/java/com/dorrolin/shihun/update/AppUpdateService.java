@@ -39,7 +39,7 @@ public class AppUpdateService extends Service {
 			updateDir = new File(Environment.getExternalStorageDirectory(),AppUpdateManager.m_DownloadDir);
 			updateFile = new File(updateDir.getPath(),apkFileName);
 		}else{
-			updateDir = new File(AppUpdateManager.m_DownloadDir);
+			updateDir = new File(getFilesDir(), AppUpdateManager.m_DownloadDir);
 			updateFile = new File(updateDir.getPath(),apkFileName);
 		}
 		
@@ -212,7 +212,7 @@ public class AppUpdateService extends Service {
 					}
 					FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_COMPLETE");
 					//停止服务
-					stopService(updateIntent);
+					stopSelf();
 					return;
 				case DOWNLOAD_FAIL:
 					//下载失败
@@ -241,7 +241,7 @@ public class AppUpdateService extends Service {
 				default:break;
 				}
 				//停止服务
-				stopService(updateIntent);
+				stopSelf();
 			}
 		};
 		Message message = updateHandler.obtainMessage();

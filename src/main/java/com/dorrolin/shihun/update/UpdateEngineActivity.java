@@ -1005,7 +1005,7 @@ public class UpdateEngineActivity extends Activity {
 	    		file = new File(dir.getPath(), name);
 			}else
 			{
-	    	    File dir = new File(AppUpdateManager.m_DownloadDir);
+	    	    File dir = new File(getFilesDir(), AppUpdateManager.m_DownloadDir);
 	    	    file = new File(dir.getPath(), name);
 			}
 			if (file.exists()) {
@@ -1476,7 +1476,7 @@ public class UpdateEngineActivity extends Activity {
             return "";
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
 	}
 	
 	public static boolean CheckMD5(String FileName,String MD5XMLName) 
@@ -2418,6 +2418,9 @@ public class UpdateEngineActivity extends Activity {
 	}
     
 	private void StartUpdate() {
+		// A retry ends the previous update thread's loop first.
+		if (m_UpdateThread != null && m_UpdateThread.m_UpdateEngineThreadHandler != null)
+			m_UpdateThread.m_UpdateEngineThreadHandler.getLooper().quit();
 		new Thread(new Runnable() {
 
 			@Override

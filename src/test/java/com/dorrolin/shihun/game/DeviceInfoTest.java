@@ -46,7 +46,7 @@ public class DeviceInfoTest {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(network).setActiveNetworkInfo(wifi);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 512L * 1024 * 1024;
+		memory.availMem = 3L * 1024 * 1024 * 1024;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0901234567");
 		GameTestSupport.enterGame();
@@ -54,7 +54,8 @@ public class DeviceInfoTest {
 		assertEquals("WIFI", AndroidSystemInfo.getCurNetWorkType());
 		assertTrue(GameApp.checkNetwork(app));
 		assertEquals("800x480", AndroidSystemInfo.getScreenResolution());
-		assertEquals(512, AndroidSystemInfo.getFreeMemSize());
+		assertEquals(3072, AndroidSystemInfo.getFreeMemSize());
+		assertEquals(3 * 1024 * 1024, GameApp.MEM_UNUSED);
 		assertTrue(Integer.parseInt(AndroidSystemInfo.getTotalMemSize()) > 0);
 		assertTrue(AndroidSystemInfo.getCpuCount() > 0);
 		assertEquals("1.0.0", AndroidSystemInfo.getVersionName());

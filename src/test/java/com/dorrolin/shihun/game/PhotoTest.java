@@ -100,6 +100,14 @@ public class PhotoTest {
 		drain();
 		assertEquals("OnTakePhotoFinish(\"" + path + "\")\n", engine());
 		assertTrue(camera.isFinishing());
+
+		// A gallery whose provider has no file path column: its picture still goes to the cropper.
+		GameApp.takePhoto(1.5f);
+		camera = camera(game);
+		pick = shadowOf(camera).getNextStartedActivityForResult();
+		Uri shared = Uri.parse("content://com.example.gallery/picture/7");
+		shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(shared));
+		assertEquals(shared.toString(), shadowOf(camera).getNextStartedActivityForResult().intent.getStringExtra("image_uri"));
 	}
 
 	@Test

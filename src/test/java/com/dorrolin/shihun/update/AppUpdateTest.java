@@ -50,6 +50,7 @@ public class AppUpdateTest {
 	private GameActivity app;
 	private UpdateEngineActivity screen;
 	private Application context;
+	private AppUpdateService service;
 
 	@Before
 	public void setUp() {
@@ -72,7 +73,7 @@ public class AppUpdateTest {
 	/** Starts the service as Android does and collects its broadcasts up to the one with endFlag. */
 	private List<Intent> download(String apkUrl, int endFlag) throws InterruptedException {
 		AppUpdateManager.m_APKURL = apkUrl;
-		Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1);
+		service = Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1).get();
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			List<Intent> sent = new ArrayList<Intent>();
@@ -102,6 +103,7 @@ public class AppUpdateTest {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
 		assertEquals(app.getString(R.string.strinfo_download_finish_tip), notificationText());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(sent.size() > 2);
 		assertEquals("100%", sent.get(sent.size() - 2).getStringExtra("progress"));
 
@@ -127,6 +129,7 @@ public class AppUpdateTest {
 		List<Intent> sent = download(StubServer.httpUrl() + "/update/shihun_9999.apk", 1);
 		assertEquals(1, sent.size());
 		assertEquals(app.getString(R.string.strinfo_download_fail_tip), notificationText());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		new UpdateProgressReciever().onReceive(context, sent.get(0));
 		assertEquals(app.getString(R.string.strinfo_download_fail_tip), ShadowToast.getTextOfLatestToast());
