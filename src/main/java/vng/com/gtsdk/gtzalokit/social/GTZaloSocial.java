@@ -70,6 +70,7 @@ public class GTZaloSocial extends SocialModule {
     @Override
     public void logout() {
         token = null;
+        Utils.removeModel(KEY_TOKEN);
         ZaloSDK.Instance.unauthenticate();
     }
 
@@ -608,6 +609,7 @@ public class GTZaloSocial extends SocialModule {
         Request.get("https://oauth.zaloapp.com/v3/access_token", dict, new RequestListener() {
             @Override
             public void success(JSONObject data) {
+                GTSDK.shared.hideHud();
                 try {
                     String access_token = data.getString("access_token");
                     int expire = data.getInt("expires_in");
@@ -620,13 +622,11 @@ public class GTZaloSocial extends SocialModule {
                 } catch (Exception e) {
                     listener.onFail(e.getMessage());
                 }
-
-                GTSDK.shared.showHub();
             }
             @Override
             public void fail(Error error) {
+                GTSDK.shared.hideHud();
                 listener.onFail(error.getMessage());
-                GTSDK.shared.showHub();
             }
         });
     }

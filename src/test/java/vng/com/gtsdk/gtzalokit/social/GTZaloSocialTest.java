@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.ralravel.zalo.zalosdk.oauth.OauthResponse;
 import com.ralravel.zalo.zalosdk.oauth.ZaloSDK;
@@ -63,10 +65,22 @@ public class GTZaloSocialTest {
         return new JSONObject(Utils.assetReadJson(GTSDK.SETTINGS_ASSET));
     }
 
+    /** Whether the progress indicator is over the activity. */
+    private boolean hudShown() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void loginFetchesTokenAndReusesTheSavedOneAfterRestart() throws Exception {
         Result<HashMap<String, Object>> first = login();
         assertTrue(first.value.containsKey("token"));
+        assertFalse(hudShown());
         String token = GTZaloSocial.token.getToken();
 
         // The next start builds the module again and reads the saved token back: no new sign-in.
@@ -78,7 +92,7 @@ public class GTZaloSocialTest {
     }
 
     @Test
-    public void expiredOrForgottenTokenSignsInAgain() {
+    public void expiredOrForgottenTokenSignsInAgain() throws Exception {
         GTZaloSocial.token = new AccessToken("old", -60);
         assertTrue(login().value.containsKey("token"));
         String token = GTZaloSocial.token.getToken();
@@ -87,6 +101,9 @@ public class GTZaloSocialTest {
         GTSocialManager.getModule(GTZaloSocial.class).logout();
         assertNull(GTZaloSocial.token);
         assertEquals("", ZaloSDK.Instance.getOAuthCode());
+        // The next start does not bring the signed-out token back.
+        new GTZaloSocial(activity, settings());
+        assertNull(GTZaloSocial.token);
         assertTrue(login().value.containsKey("token"));
         assertNotEquals(token, GTZaloSocial.token.getToken());
     }
@@ -127,6 +144,7 @@ public class GTZaloSocialTest {
         ZaloTestKit.signInAs("5555");
         assertEquals("Invalid oauth code", login().failure);
         assertNull(GTZaloSocial.token);
+        assertFalse(hudShown());
     }
 
     @Test
