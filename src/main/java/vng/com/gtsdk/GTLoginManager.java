@@ -212,10 +212,9 @@ public class GTLoginManager {
     }
 
     /**
-     * Success reaches the listener on four paths: a null response, show being false, a request
-     * failure, and completion of the notification. The user ID is cut at the first "-" on each
-     * path, so "12345-ab" becomes "12345". If the notification reports onError, no result is
-     * delivered.
+     * Success reaches the listener on five paths: a null response, show being false, a request
+     * failure, and completion or an error of the notification. The user ID is cut at the first "-"
+     * on each path, so "12345-ab" becomes "12345".
      */
     public static void showUserNotification(final UserInfo user){
         GTSDK.shared.showHub();
@@ -253,7 +252,9 @@ public class GTLoginManager {
 
                         @Override
                         public void onError(Error error) {
-
+                            user.userId = user.userId.split("-")[0];
+                            shared.loginListener.onSuccess(user);
+                            GTSDK.shared.close();
                         }
                     });
                 }else {
@@ -359,7 +360,7 @@ public class GTLoginManager {
         Request.post(Utils.getRootURL(), soPara, new RequestListener() {
             @Override
             public void success(JSONObject jsonObject) {
-                String isShow = jsonObject.optString("show");
+                String isShow = jsonObject == null ? "" : jsonObject.optString("show");
                 // The button appears only when "show" equals "true" in any letter case. A missing
                 // "data" array is logged and nothing appears. Missing item fields become "".
                 if(!TextUtils.isEmpty(isShow) && isShow.equalsIgnoreCase("true")){

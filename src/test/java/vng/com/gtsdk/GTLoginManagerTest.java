@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -138,6 +140,14 @@ public class GTLoginManagerTest {
         assertTrue(got.isEmpty());
         click(activity.findViewById(R.id.btnClose));
         assertEquals("400002", ((UserInfo) got.get(0)).userId);
+        assertNull(activity.findViewById(R.id.webView));
+
+        // A notification page that fails to load completes the login as well (the saved session is renewed).
+        GTLoginManager.login(4, listener);
+        await("the notification", () -> activity.findViewById(R.id.webView) != null);
+        WebView page = activity.findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "host not found", "https://pp.example/notice");
+        assertEquals("400002", ((UserInfo) got.get(1)).userId);
         assertNull(activity.findViewById(R.id.webView));
 
         GTLoginManager.showEventButton(activity, EEventButtonPosition.TOP_RIGHT);
