@@ -178,7 +178,8 @@ public class ZaloSelectFriendViewController extends ViewController implements So
 
     @Override
     public void onFail(String error) {
-
+        mRcvAdapter.setLoaded();
+        mRcvAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -143,23 +143,24 @@ public class SelectFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ZaloSelectFriendViewController.Friend> result;
                 // Matching is a case-insensitive substring test on the name. For example, "an"
-                // matches both "Lan" and "ANH".
+                // matches both "Lan" and "ANH". A loading row (null) matches nothing.
                 if(charString.isEmpty()){
-                    friendsListFillter = friendsList;
+                    result = friendsList;
                 }
                 else{
                     ArrayList<ZaloSelectFriendViewController.Friend> filterList = new ArrayList<>();
                     for(ZaloSelectFriendViewController.Friend friend : friendsList){
-                        if(friend.name.toLowerCase().contains(charString.toLowerCase())){
+                        if(friend != null && friend.name.toLowerCase().contains(charString.toLowerCase())){
                             filterList.add(friend);
                         }
                     }
 
-                    friendsListFillter = filterList;
+                    result = filterList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = friendsListFillter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -107,4 +107,21 @@ public class SelectFriendViewTest {
         assertEquals(View.GONE, avatars.getVisibility());
         assertEquals(activity.getString(R.string.gt_text_create_friend_list), button.getText().toString());
     }
+
+    @Test
+    public void filteringWhileTheNextPageLoadsSkipsTheLoadingRow() {
+        selectView.findViewById(R.id.btnSelect).performClick();
+        View picker = ZaloTestKit.topScreen(activity);
+        final RecyclerView list = picker.findViewById(R.id.ZSelectFriend_rvListFriends);
+        ZaloTestKit.await(() -> list.getAdapter().getItemCount() == 20);
+
+        // The user types while the next page's loading row shows.
+        list.smoothScrollToPosition(19);
+        for (int i = 0; i < 20 && list.getAdapter().getItemCount() != 21; i++) {
+            idle(50);
+        }
+        assertEquals(21, list.getAdapter().getItemCount());
+        ((SearchView) picker.findViewById(R.id.ZSelectFriend_searchView)).setQuery("hoa", false);
+        ZaloTestKit.await(() -> list.getAdapter().getItemCount() == 3);
+    }
 }
