@@ -245,6 +245,9 @@ public class ZaloSendMessageViewController extends ViewController {
     private void changeImage(Button previousButton, Button forwardButton, int item,
                              final SourceContent sourceContent, TextView countTextView,
                              ImageView image_post_set, String imgSet) {
+        if (!imgSet.contains("http") && !imgSet.contains("https")) {
+            imgSet = "https:" + imgSet;
+        }
         Picasso.with(Utils.getActivity()).load(imgSet)
                 .placeholder(R.drawable.image)
                 .error(R.drawable.gt_image_not_found)

@@ -151,8 +151,6 @@ public class ZaloHelper {
         });
     }
 
-    // number of finished message requests of the current requestSendMessage call
-    private static int count;
     /**
      * send a message with a link to app user's friends
      * @param friends friends'ids
@@ -165,9 +163,9 @@ public class ZaloHelper {
         String accessToken = GTZaloSocial.token.getToken();
 
         final int max = friends.length;
-        // Reset on each call. Both success and fail advance it, so the listener fires once, after
-        // the last response arrives.
-        count = 0;
+        // Number of finished message requests of this call. Both success and fail advance it, so
+        // the listener fires once, after the last response arrives.
+        final int[] count = {0};
         final ArrayList<String> results = new ArrayList<>();
         // An empty list reports success immediately, because no request callback would ever bring
         // count to max.
@@ -188,8 +186,8 @@ public class ZaloHelper {
                     // Only accepted ids are collected, in the order responses arrive rather than
                     // the order of friends.
                     results.add(fr);
-                    count++;
-                    if (count == max) {
+                    count[0]++;
+                    if (count[0] == max) {
                         listener.onSuccess(results.toArray(new String[0]));
                     }
 
@@ -199,8 +197,8 @@ public class ZaloHelper {
                 public void fail(Error error) {
                     // Failed sends are counted but dropped. The call still ends in onSuccess with
                     // the ids that succeeded and never calls onFail.
-                    count++;
-                    if (count == max) {
+                    count[0]++;
+                    if (count[0] == max) {
                         listener.onSuccess(results.toArray(new String[0]));
                     }
                 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 import vng.com.gtsdk.gtzalokit.R;
@@ -58,6 +61,8 @@ public class ZaloScreensTest {
     @Test
     public void sendMessageScreenPreviewsTheLinkAndSendsToChosenFriends() {
         ZaloTestKit.Result<String[]> result = new ZaloTestKit.Result<>();
+        // Picasso's log names each image the screen asks for.
+        Picasso.with(activity).setLoggingEnabled(true);
         GTZaloSocial.sendMessageUI(activity, "Festival news: " + StubServer.httpUrl() + "/preview/news.html", result);
         ZaloTestKit.await(() -> ZaloTestKit.topScreen(activity) != null
                 && !text(ZaloTestKit.topScreen(activity), R.id.title).isEmpty());
@@ -71,6 +76,10 @@ public class ZaloScreensTest {
         screen.findViewById(R.id.post_forward).performClick();
         screen.findViewById(R.id.post_forward).performClick();
         assertEquals("3 of 3", text(screen, R.id.count));
+        // The page's third image has no scheme: it is asked for over https, as the first one would be.
+        assertTrue(ShadowLog.getLogsForTag("Picasso").stream()
+                .anyMatch(l -> l.msg.contains("https://127.0.0.1:" + StubServer.HTTP_PORT + "/preview/avatar.png")));
+        Picasso.with(activity).setLoggingEnabled(false);
         assertFalse(screen.findViewById(R.id.post_forward).isEnabled());
         screen.findViewById(R.id.post_previous).performClick();
         assertEquals("2 of 3", text(screen, R.id.count));
