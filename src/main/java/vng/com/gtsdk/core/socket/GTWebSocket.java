@@ -38,6 +38,7 @@ public class GTWebSocket extends WebSocketListener {
     private WebSocket webSocket;
     private Request request = null;
     private boolean isConnect = false;
+    private boolean isClosed = false;
     private String mode = GTWebSocket.Mode.SDK;
     private String token = "";
     private long timeStart = 0;
@@ -109,12 +110,14 @@ public class GTWebSocket extends WebSocketListener {
             client = new OkHttpClient();
         }
         this.webSocket = client.newWebSocket(this.request, this);
+        this.isClosed = false;
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         // Clearing the flag and clock makes the next first message re-sync time, and the next send
         // reconnect.
         this.isConnect = false;
+        this.isClosed = true;
         this.serverTime = 0;
         this.timeStart = 0;
         if (webSocket != null) {
@@ -122,7 +125,7 @@ public class GTWebSocket extends WebSocketListener {
         }
     }
 
-    public void sendMessage(JSONObject object) {
+    public synchronized void sendMessage(JSONObject object) {
         String deviceModel = Build.BRAND + "-" + Build.MODEL;
         long timeCurrent = System.currentTimeMillis();
         // Event time is server time plus time elapsed since the sync, e.g. serverTime 1,000,000,
@@ -152,7 +155,8 @@ public class GTWebSocket extends WebSocketListener {
             }
             Log.d("TAB_SENDLOG", object.toString());
             if (this.webSocket != null) {
-                if (this.isConnect) {
+                // A socket still waiting for the server's first message takes the event as well.
+                if (this.isConnect || !this.isClosed) {
                     webSocket.send(object.toString());
                 } else {
                     reConnect();
@@ -177,7 +181,7 @@ public class GTWebSocket extends WebSocketListener {
     }
 
     @Override
-    public void onMessage(WebSocket webSocket, String text) {
+    public synchronized void onMessage(WebSocket webSocket, String text) {
         // The first message carries the server timestamp used for event times.
         if (!this.isConnect) {
             try {

@@ -2,10 +2,13 @@ package vng.com.gtsdk.core.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,5 +142,18 @@ public class GTWebSocketTest {
         assertTrue(Arrays.asList(Utils.getDateString(before), Utils.getDateString(before + 1000))
                 .contains(event.getString("EventTime")));
         assertFalse(event.has("gt_user_id"));
+    }
+
+    @Test
+    public void eventsBeforeTheFirstMessageGoOnTheOpeningSocketAndADropReconnects() throws Exception {
+        socket.init();
+        socket.sendMessage(new JSONObject().put("EventName", "open"));
+        socket.sendMessage(new JSONObject().put("EventName", "login"));
+        assertEquals(2, server.sent.size());
+        assertSame(server, field("webSocket").get(socket));
+
+        socket.onFailure(server, new IOException("reset"), null);
+        socket.sendMessage(new JSONObject().put("EventName", "logout"));
+        assertNotSame(server, field("webSocket").get(socket));
     }
 }
