@@ -146,7 +146,7 @@ public final class PluginUser extends FendeBexUser {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String message) {
                         // A failed or cancelled profile fetch only logs. The game gets no login
                         // result even though the GT login itself succeeded.
                         FlurryManager.LogEventOnce("requestProfile Failed");
@@ -352,7 +352,7 @@ public final class PluginUser extends FendeBexUser {
     public int GetLoginType() {
         // Parses the string stored by GTLoginManager, so "2" gives 2. A result of 0 means not
         // logged in or not known.
-        int type = Integer.parseInt((GTLoginManager.currentloginType));
+        int type = Integer.parseInt(GTLoginManager.currentloginType);
         if (type == 0) {
             return 0;
         }
