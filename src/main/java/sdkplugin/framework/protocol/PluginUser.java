@@ -181,7 +181,7 @@ public final class PluginUser extends FendeBexUser {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String message) {
                         FlurryManager.LogEventOnce("requestProfile Failed");
                     }
 
