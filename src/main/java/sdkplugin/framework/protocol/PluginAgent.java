@@ -123,12 +123,10 @@ final public class PluginAgent extends FendeBexAgent {
 			public void onComplete() {
 				FlurryManager.LogEvent("SDK Init Success");
 
-				final SDKActionResultCode sdkCode = SDKActionResultCode.kSDKActionInitSuccess;
-				final String message = "";
 				// Success reaches the game with an empty message and null data. Without a
 				// listener, init completes with no notification.
 				if (_lisenerSDKAct != null) {
-					_lisenerSDKAct.onSDKActionResult(sdkCode, message, null);
+					_lisenerSDKAct.onSDKActionResult(SDKActionResultCode.kSDKActionInitSuccess, "", null);
 				}
 			}
 
