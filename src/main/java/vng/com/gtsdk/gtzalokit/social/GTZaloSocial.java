@@ -60,7 +60,7 @@ public class GTZaloSocial extends SocialModule {
     @Override
     public void login(final SocialListener<HashMap<String, Object>> listener) {
         if (token == null || token.isExpired()) {
-            zlLogin(listener);
+            zaloLogin(listener);
         }
         else {
             listener.onSuccess(new HashMap<String, Object>());
@@ -298,13 +298,13 @@ public class GTZaloSocial extends SocialModule {
                              final SocialListener<String> listener) {
     }
 
-    private void sharedFeed(final String link, final String t,
+    private void sharedFeed(final String link, final String text,
                             final SocialListener<String> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
             public void onSuccess(HashMap<String, Object> data) {
                 GTSDK.shared.showHub();
-                ZaloHelper.requestShareFeed(link, t, new SocialListener<String>() {
+                ZaloHelper.requestShareFeed(link, text, new SocialListener<String>() {
                     @Override
                     public void onSuccess(String data) {
                         listener.onSuccess(data);
@@ -356,12 +356,12 @@ public class GTZaloSocial extends SocialModule {
         }
     }
 
-    private void sendMessage(final String[] fris, final String link, final String msg, final SocialListener<String[]> listener) {
+    private void sendMessage(final String[] friendIds, final String link, final String msg, final SocialListener<String[]> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
             public void onSuccess(HashMap<String, Object> data) {
                 GTSDK.shared.showHub();
-                ZaloHelper.requestSendMessage(fris, link, msg, new SocialListener<String[]>() {
+                ZaloHelper.requestSendMessage(friendIds, link, msg, new SocialListener<String[]>() {
                     @Override
                     public void onSuccess(String[] data) {
                         if (listener != null) {
@@ -528,11 +528,11 @@ public class GTZaloSocial extends SocialModule {
         }
     }
 
-    private void inviteFriends(final String[] fris, final String msg, final SocialListener<String[]> listener) {
+    private void inviteFriends(final String[] friendIds, final String msg, final SocialListener<String[]> listener) {
         login(new SocialListener<HashMap<String, Object>>() {
             @Override
             public void onSuccess(HashMap<String, Object> data) {
-                ZaloHelper.requestInviteFriend(fris, msg, new SocialListener<String[]>() {
+                ZaloHelper.requestInviteFriend(friendIds, msg, new SocialListener<String[]>() {
                     @Override
                     public void onSuccess(String[] data) {
                         listener.onSuccess(data);
@@ -567,11 +567,11 @@ public class GTZaloSocial extends SocialModule {
 
     private OAuthCompleteListenerListener zaloLoginListener;
 
-    private void zlLogin(final SocialListener<HashMap<String, Object>> listener) {
+    private void zaloLogin(final SocialListener<HashMap<String, Object>> listener) {
         if (ConnectionUtils.isNetworkAvailable(Utils.getActivity())) {
-            String oaid = ZaloSDK.Instance.getOAuthCode();
+            String oauthCode = ZaloSDK.Instance.getOAuthCode();
 
-            if (oaid == null || oaid.length() == 0 || !ZaloSDK.Instance.getLastestLoginChannel().equals("ZALO")) {
+            if (oauthCode == null || oauthCode.length() == 0 || !ZaloSDK.Instance.getLastestLoginChannel().equals("ZALO")) {
                 zaloLoginListener  =
                         new OAuthCompleteListenerListener(new ZaloLoginListener() {
                             @Override
@@ -590,7 +590,7 @@ public class GTZaloSocial extends SocialModule {
                 ZaloSDK.Instance.authenticate(Utils.getActivity(), LoginVia.APP_OR_WEB, zaloLoginListener);
             }
             else {
-                requestAccessToken(oaid, listener);
+                requestAccessToken(oauthCode, listener);
             }
         }
         else {
@@ -598,13 +598,13 @@ public class GTZaloSocial extends SocialModule {
         }
     }
 
-    private void requestAccessToken(String oaid, final SocialListener<HashMap<String, Object>> listener) {
+    private void requestAccessToken(String oauthCode, final SocialListener<HashMap<String, Object>> listener) {
         GTSDK.shared.showHub();
 
         HashMap<String, String> dict = new HashMap<>();
         dict.put("app_id", "" + ZaloSDK.Instance.getAppID());
         dict.put("app_secret", socialAppID);
-        dict.put("code", oaid);
+        dict.put("code", oauthCode);
 
         Request.get("https://oauth.zaloapp.com/v3/access_token", dict, new RequestListener() {
             @Override
