@@ -133,14 +133,14 @@ public class ZaloHelper {
         params.put("link", link);
         Request.post(url, params, new RequestListener() {
             @Override
-            public void success(JSONObject r) {
+            public void success(JSONObject response) {
                 try {
                     // A successful response without "id" is reported as a failure carrying the
                     // full response text.
-                    String id = r.getString("id");
+                    String id = response.getString("id");
                     listener.onSuccess(id);
                 } catch (Exception e){
-                    listener.onFail(r.toString());
+                    listener.onFail(response.toString());
                 }
             }
 
@@ -174,18 +174,18 @@ public class ZaloHelper {
             return;
         }
 
-        for (final String fr: friends) {
+        for (final String friendId: friends) {
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", accessToken);
             params.put("message", message);
-            params.put("to", fr);
+            params.put("to", friendId);
             params.put("link", link);
             Request.post(url, params, new RequestListener() {
                 @Override
-                public void success(JSONObject r) {
+                public void success(JSONObject response) {
                     // Only accepted ids are collected, in the order responses arrive rather than
                     // the order of friends.
-                    results.add(fr);
+                    results.add(friendId);
                     count[0]++;
                     if (count[0] == max) {
                         listener.onSuccess(results.toArray(new String[0]));
@@ -238,12 +238,12 @@ public class ZaloHelper {
 
         Request.post(url, params, new RequestListener() {
             @Override
-            public void success(JSONObject r) {
+            public void success(JSONObject response) {
                 try {
                     // Returns the ids the server lists under "to", which need not match the ids
                     // requested. A response without "to" is a failure carrying its full text.
-                    if (r.has("to")) {
-                        JSONArray toIDs = r.getJSONArray("to");
+                    if (response.has("to")) {
+                        JSONArray toIDs = response.getJSONArray("to");
                         int count = toIDs.length();
                         String[] friendIDs = new String[count];
                         for (int i=0; i<count; i++) {
@@ -251,8 +251,8 @@ public class ZaloHelper {
                         }
                         listener.onSuccess(friendIDs);
                     } else {
-                        Utils.printLog("requestInviteFriend: " + r.toString() );
-                        listener.onFail(r.toString());
+                        Utils.printLog("requestInviteFriend: " + response.toString() );
+                        listener.onFail(response.toString());
                     }
                 } catch (Exception e){
                     e.printStackTrace();
