@@ -51,7 +51,7 @@ public class ZaloSendMessageViewController extends ViewController {
         }
 
         @Override
-        public void onPos(final SourceContent sourceContent, final boolean b) {
+        public void onPos(final SourceContent sourceContent, final boolean isNull) {
             layoutLoadingURL.setVisibility(View.GONE);
             View view = layoutPreviewURL;
             LinearLayout info_wrap = (LinearLayout) view.findViewById(R.id.info_wrap);
@@ -188,8 +188,8 @@ public class ZaloSendMessageViewController extends ViewController {
                     }
 
                     @Override
-                    public void onFail(String code) {
-                        listener.onFail(code);
+                    public void onFail(String message) {
+                        listener.onFail(message);
                         GTSDK.shared.dismissController();
                     }
 
@@ -226,8 +226,8 @@ public class ZaloSendMessageViewController extends ViewController {
      * Shows or hides the thumbnail and sets info_wrap's weight to 2 with the image and 3 without
      * it.
      */
-    private void showHideImage(View image_post_set, View info_wrap, boolean flag) {
-        if (flag) {
+    private void showHideImage(View image_post_set, View info_wrap, boolean showImage) {
+        if (showImage) {
             image_post_set.setVisibility(View.VISIBLE);
             info_wrap.setPadding(5, 5, 5, 5);
             info_wrap.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f));
@@ -239,16 +239,16 @@ public class ZaloSendMessageViewController extends ViewController {
     }
 
     /**
-     * Loads imgSet into the thumbnail, stores item as the current index, and updates the arrows
+     * Loads imageUrl into the thumbnail, stores item as the current index, and updates the arrows
      * and label. For example, item 2 of 3 enables back, disables forward and shows "3 of 3".
      */
     private void changeImage(Button previousButton, Button forwardButton, int item,
                              final SourceContent sourceContent, TextView countTextView,
-                             ImageView image_post_set, String imgSet) {
-        if (!imgSet.contains("http") && !imgSet.contains("https")) {
-            imgSet = "https:" + imgSet;
+                             ImageView image_post_set, String imageUrl) {
+        if (!imageUrl.contains("http") && !imageUrl.contains("https")) {
+            imageUrl = "https:" + imageUrl;
         }
-        Picasso.with(Utils.getActivity()).load(imgSet)
+        Picasso.with(Utils.getActivity()).load(imageUrl)
                 .placeholder(R.drawable.image)
                 .error(R.drawable.gt_image_not_found)
                 .resize(200, 200)
