@@ -34,10 +34,10 @@ public class ZaloSelectFriendViewController extends ViewController implements So
      */
     private ArrayList<Friend> fullList;
     /**
-     * Despite the name, this holds the friends the user has checked, and it is what Send hands
+     * Holds the friends the user has checked, and it is what Send hands
      * back.
      */
-    private ArrayList<Friend> displayList;
+    private ArrayList<Friend> selectedFriends;
     private int offset;
     private RecyclerView rvListFriends;
     private SocialModule.SocialFriendType type;
@@ -66,8 +66,8 @@ public class ZaloSelectFriendViewController extends ViewController implements So
             public void onClick(View view) {
                 // The selection is returned only when at least one friend is checked; otherwise a
                 // toast is shown and the screen stays open.
-                if (displayList.size() > 0) {
-                    ZaloSelectFriendViewController.this.listener.onSelectedFriend(displayList);
+                if (selectedFriends.size() > 0) {
+                    ZaloSelectFriendViewController.this.listener.onSelectedFriend(selectedFriends);
                     GTSDK.shared.dismissController();
                 } else {
                     Toast.makeText(Utils.getActivity(), R.string.gt_empty_friends, Toast.LENGTH_SHORT).show();
@@ -76,7 +76,7 @@ public class ZaloSelectFriendViewController extends ViewController implements So
         });
 
         fullList = new ArrayList<>();
-        displayList = new ArrayList<>();
+        selectedFriends = new ArrayList<>();
         rvListFriends = view.findViewById(R.id.ZSelectFriend_rvListFriends);
 
         offset = 0;
@@ -92,12 +92,12 @@ public class ZaloSelectFriendViewController extends ViewController implements So
         mRcvAdapter.setItemClickListener(new SelectFriendAdapter.SelectItemFriendListener() {
             @Override
             public void onSelectedFriend(Friend friend) {
-                displayList.add(friend);
+                selectedFriends.add(friend);
             }
 
             @Override
             public void onCancel(Friend friend) {
-                displayList.remove(friend);
+                selectedFriends.remove(friend);
             }
         });
 
@@ -163,9 +163,9 @@ public class ZaloSelectFriendViewController extends ViewController implements So
         if (data.length > 20 || data.length <= 0) {
             isLoadMore = false;
         } else {
-            for (SocialUserInfo aData : data) {
-                Friend f = new Friend(aData);
-                fullList.add(f);
+            for (SocialUserInfo userInfo : data) {
+                Friend friend = new Friend(userInfo);
+                fullList.add(friend);
             }
             mRcvAdapter.setLoaded();
             // The next request starts after everything already held, e.g. 20 after the first full
@@ -188,7 +188,7 @@ public class ZaloSelectFriendViewController extends ViewController implements So
     }
 
     public interface SelectFriendListener {
-        void onSelectedFriend(ArrayList<Friend> displayList);
+        void onSelectedFriend(ArrayList<Friend> selectedFriends);
 
         void onCancel();
     }
