@@ -51,13 +51,13 @@ public class SelectFriendView extends RelativeLayout implements ZaloSelectFriend
      */
     public String[] getFriendsID() {
         int length = friendSelected.size();
-        String[] ret = new String[length];
+        String[] ids = new String[length];
         for (int index =0; index < length; index++) {
             ZaloSelectFriendViewController.Friend friend = friendSelected.get(index);
             new SocialUserInfo();
-            ret[index] = friend.userID;
+            ids[index] = friend.userID;
         }
-        return ret;
+        return ids;
     }
 
     private void init(Context context)
@@ -76,14 +76,14 @@ public class SelectFriendView extends RelativeLayout implements ZaloSelectFriend
     }
 
     @Override
-    public void onSelectedFriend(final ArrayList<ZaloSelectFriendViewController.Friend> friendsIDList) {
+    public void onSelectedFriend(final ArrayList<ZaloSelectFriendViewController.Friend> friends) {
         // An empty pick leaves the current display and selection as they are.
-        if (friendsIDList.size() > 0) {
+        if (friends.size() > 0) {
             // The adapter is given this same list. The removal in the delete listener is therefore
             // what the grid shows after its refresh.
-            friendSelected = friendsIDList;
+            friendSelected = friends;
 
-            DisplayFriendAdapter displayFriendAdapter = new DisplayFriendAdapter(Utils.getActivity(),friendsIDList);
+            DisplayFriendAdapter displayFriendAdapter = new DisplayFriendAdapter(Utils.getActivity(),friends);
             GridLayoutManager layoutManager = new GridLayoutManager(Utils.getActivity(),4);
             layoutManager.setOrientation(GridLayoutManager.VERTICAL);
             final RecyclerView friendList = findViewById(R.id.GTSelectFriend_rvDisplayFriends);
