@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.ViewController.ZaloSelectFriendViewController;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.social.SocialModule;
 import vng.com.gtsdk.gtzalokit.R;
 
@@ -54,7 +53,6 @@ public class SelectFriendView extends RelativeLayout implements ZaloSelectFriend
         String[] ids = new String[length];
         for (int index =0; index < length; index++) {
             ZaloSelectFriendViewController.Friend friend = friendSelected.get(index);
-            new SocialUserInfo();
             ids[index] = friend.userID;
         }
         return ids;
