@@ -11,17 +11,17 @@ public class OAuthCompleteListenerListener extends OAuthCompleteListener {
     }
 
     @Override
-    public void onAuthenError(int i, String s) {
+    public void onAuthenError(int errorCode, String message) {
         // -1114 and -1111 are treated as a user cancel
-        if (i == -1114
-                || i == -1111) {
+        if (errorCode == -1114
+                || errorCode == -1111) {
             mZaloLoginListener.onCancel();
         } else {
-            if (s == null || s.length() == 0) {
+            if (message == null || message.length() == 0) {
                 // TODO: ZALO message error
-                s = "// TODO: ZALO message error";
+                message = "// TODO: ZALO message error";
             }
-            mZaloLoginListener.onFailed(s);
+            mZaloLoginListener.onFailed(message);
         }
     }
 
