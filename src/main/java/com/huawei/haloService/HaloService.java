@@ -27,7 +27,7 @@ public class HaloService extends Service {
     
 	Context	context;
 	
-    BTBroadcastRcvr bt_rcv;
+    BTBroadcastRcvr btReceiver;
     
     /** Called when the service is being created. */
     @Override
@@ -39,8 +39,8 @@ public class HaloService extends Service {
         
         context					= getBaseContext();
         
-        bt_rcv					= new BTBroadcastRcvr();
-        bt_rcv.register_action(context);
+        btReceiver				= new BTBroadcastRcvr();
+        btReceiver.register_action(context);
         
     }
 
@@ -48,7 +48,7 @@ public class HaloService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// Keeps the restart behaviour of the base Service; mStartMode is not consulted here.
-		int iRet = super.onStartCommand(intent, flags, startId);
+		int result = super.onStartCommand(intent, flags, startId);
 
 		// The intent is null when the system restarts the service after killing it, so only a real
 		// start request is logged.
@@ -57,7 +57,7 @@ public class HaloService extends Service {
 			Log.v(TAG, "~~~IN onStartCommand()");
 		}
 
-		return iRet;
+		return result;
 	}
 
     /** A client is binding to the service with bindService() */
@@ -85,7 +85,7 @@ public class HaloService extends Service {
     @Override
     public void onDestroy() {
         Log.v(TAG, "!!!~IN onDestroy().");
-        context.unregisterReceiver(bt_rcv);
+        context.unregisterReceiver(btReceiver);
         super.onDestroy();
     }
 
