@@ -38,7 +38,7 @@ public class HexStringUtil {
             }
 
             bytes[bi] =
-                    (byte) (((byte) bytes[bi]) * 16 + ((byte) (low > HEX_CHAR_TABLE[9] ? low - 87
+                    (byte) (bytes[bi] * 16 + ((byte) (low > HEX_CHAR_TABLE[9] ? low - 87
                             : low - 48)));
         }
         return bytes;
