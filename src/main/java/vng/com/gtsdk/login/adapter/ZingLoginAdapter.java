@@ -29,7 +29,6 @@ public class ZingLoginAdapter extends LoginAdapter implements ZingLoginViewContr
     public void updateSession(UserInfo user, final LoginListener listener) {
         super.updateSession(user, listener);
         GTSDK.shared.showHub();
-        final UserInfo _user = user;
         String _gameId = GTSDK.shared.gameInfo.gameID;
         String _userId = user.userId;
         String _oauthen = user.oauthen;
@@ -58,27 +57,27 @@ public class ZingLoginAdapter extends LoginAdapter implements ZingLoginViewContr
                         JSONObject data = json.optJSONObject("data");
 
                         if (data.has("userID"))
-                            _user.userId = data.optString("userID");
+                            user.userId = data.optString("userID");
 
                         if (data.has("sessionID"))
-                            _user.sessionId = data.optString("sessionID");
+                            user.sessionId = data.optString("sessionID");
 
                         if (data.has("map")) {
                             String bMap = data.optString("map");
                             boolean isMap = Boolean.parseBoolean(bMap);
-                            _user.map = isMap;
+                            user.map = isMap;
                         }
 
-                        _user.lastupdateSession = System.currentTimeMillis();
+                        user.lastupdateSession = System.currentTimeMillis();
 
                         if (data.has("extInfo")) {
                             JSONObject extInfo = data.optJSONObject("extInfo");
                             ExtManager.shared.setInfo(extInfo);
                         }
 
-                        _user.save();
+                        user.save();
 
-                        ZingLoginAdapter.this.listener.onSuccess(_user);
+                        ZingLoginAdapter.this.listener.onSuccess(user);
                     }
                 } else {
                     String error = json.has("message") ? json.optString("message") : "";
