@@ -158,14 +158,14 @@ public class GTLoginManager {
      */
     public static void login(final int loginType, LoginListener l) {
         shared.loginListener = l;
-        String onlyclass = "vng.com.gtsdk.gtloginkit.ViewController.LoginViewController";
-        BaseLoginViewController onlyForm = BaseLoginViewController.create(onlyclass);
-        if (onlyForm != null) {
-            onlyForm.listener = l;
+        String className = "vng.com.gtsdk.gtloginkit.ViewController.LoginViewController";
+        BaseLoginViewController form = BaseLoginViewController.create(className);
+        if (form != null) {
+            form.listener = l;
         } else {
-            Utils.throwException(new Exception(onlyclass + " not found."));
+            Utils.throwException(new Exception(className + " not found."));
         }
-        onlyForm.login(loginType);
+        form.login(loginType);
     }
 
     public static void showUpdateGuestForm(){
@@ -184,10 +184,10 @@ public class GTLoginManager {
         final UserInfo user = UserInfo.currentUser();
         if(isLoginSuccess){
             if(user.type == 5 && !user.map){
-                int i = Utils.loadInt("counter_guest_login");
-                i++;
-                Utils.saveInt(i, "counter_guest_login");
-                if(i >= BootInfo.shared.protectAccountCounter){
+                int count = Utils.loadInt("counter_guest_login");
+                count++;
+                Utils.saveInt(count, "counter_guest_login");
+                if(count >= BootInfo.shared.protectAccountCounter){
                     ProtectGuestViewController protectController = new ProtectGuestViewController(R.layout.gt_protect_guest_form);
                     protectController.setup(isLoginSuccess, UserInfo.currentUser(), shared.loginListener);
                     GTSDK.shared.presentController(protectController);
@@ -218,13 +218,13 @@ public class GTLoginManager {
      */
     public static void showUserNotification(final UserInfo user){
         GTSDK.shared.showHub();
-        final HashMap<String, String> soPara = new HashMap<>();
-        soPara.put("do", "Popup.show");
-        soPara.put("os", "android");
-        soPara.put("lang", Utils.getLocaleLanguage());
-        soPara.put("userID", user.userId);
-        soPara.put("package", Utils.getActivity().getPackageName());
-        Request.post(Utils.getRootURL(), soPara, new RequestListener() {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("do", "Popup.show");
+        params.put("os", "android");
+        params.put("lang", Utils.getLocaleLanguage());
+        params.put("userID", user.userId);
+        params.put("package", Utils.getActivity().getPackageName());
+        Request.post(Utils.getRootURL(), params, new RequestListener() {
             @Override
             public void success(JSONObject jsonObject) {
                 if(jsonObject == null)
@@ -352,12 +352,12 @@ public class GTLoginManager {
         if(GTSDK.currentUserInfo() != null)
             userId = GTSDK.currentUserInfo().userId;
 
-        HashMap<String, String> soPara = new HashMap<>();
-        soPara.put("do", "EventButton.show");
-        soPara.put("os", "android");
-        soPara.put("userID", userId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("do", "EventButton.show");
+        params.put("os", "android");
+        params.put("userID", userId);
 
-        Request.post(Utils.getRootURL(), soPara, new RequestListener() {
+        Request.post(Utils.getRootURL(), params, new RequestListener() {
             @Override
             public void success(JSONObject jsonObject) {
                 String isShow = jsonObject == null ? "" : jsonObject.optString("show");
@@ -369,14 +369,14 @@ public class GTLoginManager {
                     try {
                         JSONArray dataArr = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArr.length(); i++) {
-                            JSONObject obj = dataArr.getJSONObject(i);
+                            JSONObject itemJson = dataArr.getJSONObject(i);
                             EventButtonItem item = new EventButtonItem();
-                            item.show = obj.optString("show");
-                            item.timeStamp = obj.optString("timestamp");
-                            item.link = obj.optString("link");
-                            item.index = obj.optString("index");
-                            item.imageLink = obj.optString("image");
-                            item.imageReddotLink = obj.optString("image_reddot");
+                            item.show = itemJson.optString("show");
+                            item.timeStamp = itemJson.optString("timestamp");
+                            item.link = itemJson.optString("link");
+                            item.index = itemJson.optString("index");
+                            item.imageLink = itemJson.optString("image");
+                            item.imageReddotLink = itemJson.optString("image_reddot");
                             lstItem.add(item);
                         }
                         EventButton.getInstance().show(activity, position, lstItem);
