@@ -41,10 +41,10 @@ public class AppUpdateManager{
     	try{
     		boolean needSelect = false;
 			String platformID = JniProxy.getPlatformID();
-			String s = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.update_need_select"));
+			String needSelectFlag = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.update_need_select"));
 			String channelID = null;
 			String tigerChannel = "";
-    		if( s.equals( "1" ) ){
+    		if( needSelectFlag.equals( "1" ) ){
     			needSelect = true;
     		}			
 			tigerChannel = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.channel_id_tiger"));
@@ -64,9 +64,9 @@ public class AppUpdateManager{
         		}
         		// 服务器没有当前渠道的文件时改用默认渠道的文件
         		path = "plat_" + platformID + "_" + (needSelect?"s":"b") + "_cid_" + channelID+tigerChannel + ".json";
-        		URL temp = new URL(UPDATE_URL + path);
+        		URL defaultUrl = new URL(UPDATE_URL + path);
         		Log.d("DEFAULT_UPDATE_JSON", path);
-        		conn = (HttpURLConnection)temp.openConnection();  
+        		conn = (HttpURLConnection)defaultUrl.openConnection();  
                 conn.setConnectTimeout(10000);  
                 conn.setReadTimeout(20000);
                 if(conn.getResponseCode()/100==4 || conn.getResponseCode()/100==5) {//default case 404
