@@ -205,7 +205,7 @@ public class AppUpdateService extends Service {
 						Intent intentupdate = new Intent();
 	  					intentupdate.setAction("android.intent.action.UPDATE_RECEIVER");
 						intentupdate.putExtra("urifile", uri);
-						intentupdate.putExtra("flag",0);// 下载完成
+						intentupdate.putExtra("flag",DOWNLOAD_COMPLETE);// 下载完成
 						sendBroadcast(intentupdate);
 					}catch(Exception e){
 						
@@ -231,7 +231,7 @@ public class AppUpdateService extends Service {
 					try{
 					Intent intentupdate = new Intent();
 						intentupdate.setAction("android.intent.action.UPDATE_RECEIVER");  
-						intentupdate.putExtra("flag",1);//下载异常了
+						intentupdate.putExtra("flag",DOWNLOAD_FAIL);//下载异常了
 						FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
 						sendBroadcast(intentupdate);
 					}catch(Exception e){
