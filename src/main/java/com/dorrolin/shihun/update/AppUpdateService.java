@@ -131,7 +131,7 @@ public class AppUpdateService extends Service {
 						}
 						String notifyContentText = currentSize+"%";
 						@SuppressWarnings("deprecation")
-						Notification notify2 = new Notification.Builder(AppUpdateService.this)
+						Notification progressNotify = new Notification.Builder(AppUpdateService.this)
 					     .setAutoCancel(true)
 					     .setContentTitle(notifyTitle)
 					     .setContentText(notifyContentText)
@@ -139,7 +139,7 @@ public class AppUpdateService extends Service {
 					     .setSmallIcon(R.drawable.ic_launcher)
 					     .setWhen(System.currentTimeMillis())
 					     .build();
-						updateNotificationManager.notify(0, notify2);
+						updateNotificationManager.notify(0, progressNotify);
 						try{
 	  						Intent intent = new Intent();
 	  						intent.setAction("android.intent.action.UPDATE_RECEIVER");  
@@ -191,7 +191,7 @@ public class AppUpdateService extends Service {
 
 					updateNotification.defaults = Notification.DEFAULT_SOUND;//铃声提醒
 					@SuppressWarnings("deprecation")
-					Notification notify3 = new Notification.Builder(AppUpdateService.this)
+					Notification finishNotify = new Notification.Builder(AppUpdateService.this)
 				     .setAutoCancel(true)
 				     .setContentTitle(notifyTitleText)
 				     .setContentText(finishText)
@@ -199,7 +199,7 @@ public class AppUpdateService extends Service {
 				     .setSmallIcon(R.drawable.ic_launcher)
 				     .setWhen(System.currentTimeMillis())
 				     .build();
-	 				updateNotificationManager.notify(0,notify3);
+	 				updateNotificationManager.notify(0,finishNotify);
 	  				//广播的方式
 					try{
 						Intent intentupdate = new Intent();
@@ -217,7 +217,7 @@ public class AppUpdateService extends Service {
 				case DOWNLOAD_FAIL:
 					//下载失败
 					@SuppressWarnings("deprecation")
-					Notification notify4 = new Notification.Builder(AppUpdateService.this)
+					Notification failNotify = new Notification.Builder(AppUpdateService.this)
 				     .setAutoCancel(true)
 				     .setContentTitle(notifyTitleText)
 				     .setContentText(failText)
@@ -225,7 +225,7 @@ public class AppUpdateService extends Service {
 				     .setSmallIcon(R.drawable.ic_launcher)
 				     .setWhen(System.currentTimeMillis())
 				     .build();
-					updateNotificationManager.notify(0,notify4);
+					updateNotificationManager.notify(0,failNotify);
 					//广播的方式
 					
 					try{
