@@ -22,11 +22,11 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		int flag = intent.getIntExtra("flag", -1);
 		switch (flag) {
-		case 2:
+		case AppUpdateService.updateRunnable.DOWNLOADING:
 			String progress = intent.getStringExtra("progress");
 			UpdateEngineActivity.setUpdateProgressBar(Integer.parseInt(progress.replace("%", "").trim()));
 			break;
-		case 0:
+		case AppUpdateService.updateRunnable.DOWNLOAD_COMPLETE:
 			Uri apk = intent.getParcelableExtra("urifile");
 			GameApp.getApp().m_hasDownLoadApkSuc = true;
 			Intent install = new Intent(Intent.ACTION_VIEW);
@@ -34,7 +34,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(install);
 			break;
-		case 1:
+		case AppUpdateService.updateRunnable.DOWNLOAD_FAIL:
 			FlurryManager.LogEvent("EVENT_UPDATEPROGRESSRECIEVER_DOWNLOAD_FAIL");
 			Toast.makeText(context, GameApp.getApp().getUpdateResourceId("R.string.strinfo_download_fail_tip"),
 					Toast.LENGTH_LONG).show();
