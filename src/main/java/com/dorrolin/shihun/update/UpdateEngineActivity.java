@@ -1679,9 +1679,9 @@ public class UpdateEngineActivity extends Activity {
 	private class ViewCallBack implements Cocos2dxVideoView.OnVideoEventListener
     {
         @Override
-        public void onVideoEvent(int arg0, int iEvent)
+        public void onVideoEvent(int tag, int event)
         {
-        	if(iEvent == 3)
+        	if(event == Cocos2dxVideoView.EVENT_COMPLETED)
 			{	
         		new Thread(){
 					public void run() {
@@ -1699,7 +1699,7 @@ public class UpdateEngineActivity extends Activity {
 					}
 				}.start();
 			}
-        	else if(iEvent == 4)
+        	else if(event == Cocos2dxVideoView.EVENT_TOUCHED)
         	{
         		if(mVideologoshortplayed)
         		{
