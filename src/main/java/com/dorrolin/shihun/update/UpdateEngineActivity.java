@@ -1060,10 +1060,10 @@ public class UpdateEngineActivity extends Activity {
 	
 	public static boolean needToSelectUpdateUrl()
 	{
-		String update_select_need = GameApp.getApp()
+		String needSelect = GameApp.getApp()
 				.getString(GameApp.getApp().
 						getUpdateResourceId("R.string.update_need_select"));
-		int nNeed = Integer.parseInt(update_select_need);
+		int nNeed = Integer.parseInt(needSelect);
 		if (nNeed == 0)
 			return false;
 		else
@@ -1071,10 +1071,10 @@ public class UpdateEngineActivity extends Activity {
 			Properties p = Utils.loadConfig(getAssetsOutDir() + "/artres/updatetype");
 			if(p != null)
 			{
-    			String earthStatus = (String) p.get("haveselected");
-    			if (earthStatus != null)
+    			String selected = (String) p.get("haveselected");
+    			if (selected != null)
     			{
-    				return earthStatus.equals("yes")?false:true;
+    				return selected.equals("yes")?false:true;
     			}
 			}
 			return true;
@@ -1102,10 +1102,10 @@ public class UpdateEngineActivity extends Activity {
 			Properties p = Utils.loadConfig(getAssetsOutDir() + "/artres/updatetype");
 			if(p != null)
 			{
-    			String earthStatus = (String) p.get("haveCopyObb");
-    			if (earthStatus != null)
+    			String copied = (String) p.get("haveCopyObb");
+    			if (copied != null)
     			{
-    				return earthStatus.equals("yes")?false:true;
+    				return copied.equals("yes")?false:true;
     			}
 			}
 			return true;
@@ -1587,12 +1587,12 @@ public class UpdateEngineActivity extends Activity {
 	private void playVideo() {
 		FlurryManager.LogEvent("UpdateEngineActivity_PrepareVideo");
 		Properties p = Utils.loadConfig(getAssetsOutDir() + "/cgsetting");
-		String earthStatus = null;
+		String played = null;
 		if (p != null)
 		{
-			earthStatus = (String) p.get("played");
-			if(earthStatus == null)
-				earthStatus = "no";
+			played = (String) p.get("played");
+			if(played == null)
+				played = "no";
 		}
 		String platformid = JniProxy.getPlatformID();
 		if(mVideologoshortplayed && mVideologoplayed)
@@ -2407,9 +2407,9 @@ public class UpdateEngineActivity extends Activity {
 			mVideologoplayed = false;
 			Properties p = Utils.loadConfig(getAssetsOutDir() + "/cgsetting");
 			if (p != null) {
-				String earthStatus = (String) p.get("played");
-				if (earthStatus != null) {
-					mVideologoplayed = earthStatus.equals("yes") ? true : false;
+				String played = (String) p.get("played");
+				if (played != null) {
+					mVideologoplayed = played.equals("yes") ? true : false;
 				}
 			}
 			
