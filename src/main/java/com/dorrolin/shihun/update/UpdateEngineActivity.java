@@ -629,17 +629,17 @@ public class UpdateEngineActivity extends Activity {
             myInput = getResources().getAssets()
                     .open(fromDir + "/" + fileName);
             Log.d(TAG, "copy file " + fileName);
-            boolean res;
+            boolean created;
             if (fileTarget.isDirectory()) {
-                res = fileTarget.mkdirs();
+                created = fileTarget.mkdirs();
                 Log.d(TAG, "CopyAssetsWithoutVersion:copyFile: "
                         + fileTarget.getPath());
             } else {
-                File pf = fileTarget.getParentFile();
-                if (!pf.exists()) {
-                    pf.mkdirs();
+                File parentDir = fileTarget.getParentFile();
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
-                res = fileTarget.createNewFile();
+                created = fileTarget.createNewFile();
                 myOutput = new FileOutputStream(fileTarget, true);
                 byte[] buffer = new byte[1024];
                 int length = myInput.read(buffer);
@@ -650,17 +650,17 @@ public class UpdateEngineActivity extends Activity {
                 myInput.close();
                 myOutput.close();
             }
-            if (!res) {
+            if (!created) {
                 Log.d(TAG, "May be there is some error when copyAssetsFile");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            Class ioc = e.getClass();
-            if (IOException.class == ioc) {
-                String str = e.toString();
-                int index = str.indexOf("No space left on device");
+            Class errorClass = e.getClass();
+            if (IOException.class == errorClass) {
+                String error = e.toString();
+                int index = error.indexOf("No space left on device");
                 if (index != -1) {
                     String toastString;
                     try {
@@ -705,8 +705,8 @@ public class UpdateEngineActivity extends Activity {
             myInput = GameApp.getApp().getResources().getAssets()
                     .open(fromPath);
             Element root = builder.parse(myInput).getDocumentElement();
-            String vv = root.getAttribute("version");
-            version = Integer.parseInt(vv);
+            String versionText = root.getAttribute("version");
+            version = Integer.parseInt(versionText);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -813,17 +813,16 @@ public class UpdateEngineActivity extends Activity {
     
 	private ImageView m_LodingImage;
 	
-	public static void copyLib(String srcSo, String descSo) {
-		NativeCrashManager.SDXLLog("copyLib " + srcSo + "," + descSo);
+	public static void copyLib(String srcSo, String dstSo) {
+		NativeCrashManager.SDXLLog("copyLib " + srcSo + "," + dstSo);
 		InputStream myInput = null;
 		OutputStream myOutput = null;
 		try {
-			String soDir = descSo;
-			String[] vals = soDir.split("/");
+			String[] parts = dstSo.split("/");
 			String dstDir = "";
-			for(int i=0;i<vals.length-1;++i)
+			for(int i=0;i<parts.length-1;++i)
 			{
-				dstDir += vals[i] + "/";
+				dstDir += parts[i] + "/";
 			}
 			File fileDir = new File(dstDir);
 			if(!fileDir.exists())
@@ -831,7 +830,7 @@ public class UpdateEngineActivity extends Activity {
 			
 			
 			File inFile = new File(srcSo);
-			File fileTarget = new File(descSo);
+			File fileTarget = new File(dstSo);
 			if (fileTarget.exists())
 				fileTarget.delete();
 			fileTarget.createNewFile();
@@ -861,17 +860,16 @@ public class UpdateEngineActivity extends Activity {
 	}
 	
 	private static void copyGameSo() {
-        String PreFixlib = "lib";
-        String soName = PreFixlib + GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.gameso_name")) + "";
-        String strsoFullName = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.gameso_res_path"));
-        String srcSo = getAssetsOutDir() + strsoFullName + soName;
-        File isExist = new File(srcSo);
-        if (isExist.exists()) {
+        String soName = "lib" + GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.gameso_name")) + "";
+        String soResPath = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.gameso_res_path"));
+        String srcSo = getAssetsOutDir() + soResPath + soName;
+        File srcFile = new File(srcSo);
+        if (srcFile.exists()) {
             FlurryManager.LogEvent("EVENT_UPDATEENGINEACTIVITY_COPY_LIBGAMESO", true);
            String privateDir = GameApp.getApp().getString(
 					GameApp.getApp().getUpdateResourceId("R.string.gameso_private_path"));
-           String descSo = getAppPrivateDir() + privateDir + soName;
-           copyLib(srcSo,descSo);
+           String dstSo = getAppPrivateDir() + privateDir + soName;
+           copyLib(srcSo,dstSo);
         }
         HasCopiedSo = true;
     }
