@@ -1806,9 +1806,9 @@ public class UpdateEngineActivity extends Activity {
 
             try {
                 AssetManager assetManager = getResources().getAssets();
-                String vidonamefile[] = assetManager.list(fromDir + "/videoingame");
-                if (vidonamefile != null) {
-                    for (String name : vidonamefile) {
+                String videofile[] = assetManager.list(fromDir + "/videoingame");
+                if (videofile != null) {
+                    for (String name : videofile) {
                         if (name.contains("")) {
                             copyAssetsFile(name, fromDir + "/videoingame",
                                     outputDir + "/videoingame");
@@ -1825,7 +1825,7 @@ public class UpdateEngineActivity extends Activity {
 
                 NotifyStep(0);
                 String soundfile[] = assetManager.list(fromDir + "/sound");
-                if (vidonamefile != null) {
+                if (videofile != null) {
                     for (String name : soundfile) {
                         if (name.contains(".bank")
                                 || name.contains(".xml")) {
@@ -1844,7 +1844,7 @@ public class UpdateEngineActivity extends Activity {
                 copyAssetsFile(version, fromDir, outputDir);
                 NotifyStep(125);
                 String jsonfile[] = assetManager.list(fromDir + "/jsonserverlist");
-                if (vidonamefile != null) {
+                if (videofile != null) {
                     for (String name : jsonfile) {
                         if (name.contains("")) {
                             copyAssetsFile(name, fromDir + "/jsonserverlist",
@@ -1864,29 +1864,29 @@ public class UpdateEngineActivity extends Activity {
     private void CountAssetsWithoutVersion(String fromDir) {
         AssetManager assetManager = getResources().getAssets();
         try {
-            String vidonamefile[] = null;
-            vidonamefile = assetManager.list(fromDir);
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/cfg");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/cfg/movie");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/fonts");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/lib");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/sound");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/sound/monster");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/sound/music");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/sound/skill");
-            m_FilesCount += vidonamefile.length;
-            vidonamefile = assetManager.list(fromDir + "/artres/sound/ui");
-            m_FilesCount += vidonamefile.length;
+            String files[] = null;
+            files = assetManager.list(fromDir);
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/cfg");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/cfg/movie");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/fonts");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/lib");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/sound");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/sound/monster");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/sound/music");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/sound/skill");
+            m_FilesCount += files.length;
+            files = assetManager.list(fromDir + "/artres/sound/ui");
+            m_FilesCount += files.length;
             m_FilesCount -= 11;
         } catch (IOException e) {
             return;
@@ -1899,9 +1899,9 @@ public class UpdateEngineActivity extends Activity {
 
         RemoveDir(tmpDir);
 
-        String[] abc = null;
+        String[] names = null;
         try {
-            abc = getResources().getAssets().list(fromDir);
+            names = getResources().getAssets().list(fromDir);
         } catch (IOException e) {
             return;
         }
@@ -1910,23 +1910,23 @@ public class UpdateEngineActivity extends Activity {
             file.mkdirs();
         }
 
-        for (int i = 0; i < abc.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             try {
-                String fileName = abc[i];
+                String fileName = names[i];
                 if (fileName.contains(".version.meta")) {
                     continue;
                 }
                 if (fromDir.length() == 0) {
-                    if (getResources().getAssets().list(abc[i]).length != 0) {
-                        CopyAssetsWithoutVersion(abc[i], toDir + abc[i]
+                    if (getResources().getAssets().list(names[i]).length != 0) {
+                        CopyAssetsWithoutVersion(names[i], toDir + names[i]
                                 + "/");
                         continue;
                     }
                 } else {
                     if (getResources().getAssets()
-                            .list(fromDir + "/" + abc[i]).length != 0) {
-                        CopyAssetsWithoutVersion(fromDir + "/" + abc[i],
-                                toDir + abc[i] + "/");
+                            .list(fromDir + "/" + names[i]).length != 0) {
+                        CopyAssetsWithoutVersion(fromDir + "/" + names[i],
+                                toDir + names[i] + "/");
                         continue;
                     }
                 }
@@ -1946,12 +1946,12 @@ public class UpdateEngineActivity extends Activity {
                 InputStream in;
 
                 if (fromDir.length() == 0) {
-                    in = getAssets().open(abc[i]);
+                    in = getAssets().open(names[i]);
                 } else {
-                    in = getAssets().open(fromDir + "/" + abc[i]);
+                    in = getAssets().open(fromDir + "/" + names[i]);
                 }
 
-                Log.d(TAG, "copy file " + abc[i]);
+                Log.d(TAG, "copy file " + names[i]);
                 OutputStream out = new FileOutputStream(fout, true);
 
                 byte[] buf = new byte[1024];
