@@ -1174,16 +1174,16 @@ public class UpdateEngineActivity extends Activity {
 	}	
 	
 	private Bitmap getBackImage() {
-		Bitmap bp = null;
-		int[] myarry = getResources().getIntArray(GameApp.getApp().getUpdateResourceId("R.array.backimage"));
-		int total = myarry[myarry.length - 1];
+		Bitmap bitmap = null;
+		int[] bounds = getResources().getIntArray(GameApp.getApp().getUpdateResourceId("R.array.backimage"));
+		int total = bounds[bounds.length - 1];
 		Random rand = new Random();
 		int index = rand.nextInt(total);
 		Log.d(TAG, "getBackImage " + index);
 		int fileIndex = 0;
 		String fileName = null;
-		for (int i = 0; i < myarry.length; i++) {
-			if (index < myarry[i]) {
+		for (int i = 0; i < bounds.length; i++) {
+			if (index < bounds[i]) {
 				fileIndex = i + 1;
 				fileName = "loadingback" + String.valueOf(fileIndex) + ".jpg";
 				break;
@@ -1197,22 +1197,22 @@ public class UpdateEngineActivity extends Activity {
 			Log.d("getBackImage", "getBackImage try1");
 			InputStream is = getAssets().open(fileName);
 			Log.d("getBackImage", "getBackImage try2");
-			bp = BitmapFactory.decodeStream(is);
+			bitmap = BitmapFactory.decodeStream(is);
 			Log.d("getBackImage", "getBackImage try3");
-			float rr = (float) bp.getWidth() / bp.getHeight();
+			float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
 
 			DisplayMetrics dm = new DisplayMetrics();
 			UpdateEngineActivity.this.getWindowManager().getDefaultDisplay()
 					.getRealMetrics(dm);
-			float fww = dm.widthPixels;
-			float fhh = dm.heightPixels;
+			float width = dm.widthPixels;
+			float height = dm.heightPixels;
 			// fit the image inside the screen keeping its aspect ratio
-			if (rr > fww / fhh) {
-				fhh = fww / rr;
+			if (ratio > width / height) {
+				height = width / ratio;
 			} else {
-				fww = fhh * rr;
+				width = height * ratio;
 			}
-			return Bitmap.createScaledBitmap(bp, (int) fww, (int) fhh, true);
+			return Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
 		} catch (IOException e1) {
 			Log.d("getBackImage", "getBackImage IOException");
 			e1.printStackTrace();
