@@ -2061,25 +2061,25 @@ public class UpdateEngineActivity extends Activity {
 			LinearLayout linearLayout = (LinearLayout)findViewById(GameApp.getApp().getUpdateResourceId("R.id.linearLayout1"));
 			
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
-			int mWidth = metrics.widthPixels;
-			int mHeight = metrics.heightPixels;
+			int width = metrics.widthPixels;
+			int height = metrics.heightPixels;
 
 			// in landscape, limit the content to a 1.78 aspect ratio and center it
-			if (mWidth > mHeight)
+			if (width > height)
 			{
-			    float hh = mHeight;
-			    if(mHeight == 0 )
+			    float hh = height;
+			    if(height == 0 )
 			    {
 			    	hh = 720;
 			    }
-			    float rr =  mWidth * 1.0f /  hh;
-			    float ra = 1.78f;
-			    if(rr >= 1.78)
+			    float ratio =  width * 1.0f /  hh;
+			    float maxRatio = 1.78f;
+			    if(ratio >= 1.78)
 			    {
-				    mWidth = (int)(hh * ra);
-				    linearLayout.setX((float)(metrics.widthPixels - mWidth) * 0.5f);
+				    width = (int)(hh * maxRatio);
+				    linearLayout.setX((metrics.widthPixels - width) * 0.5f);
 			    }
-				m_ProgressBar.getLayoutParams().width = (int)(mWidth * 0.8f);
+				m_ProgressBar.getLayoutParams().width = (int)(width * 0.8f);
 				m_ProgressBar.getLayoutParams().height = (int)(hh * 0.04f);
 			}
 		    
