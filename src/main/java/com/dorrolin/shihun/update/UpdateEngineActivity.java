@@ -2189,7 +2189,7 @@ public class UpdateEngineActivity extends Activity {
 					case UPDATE_ENGINE_NOTIFY_MSG:
 						Log.d(TAG,
 								"UPDATE_ENGINE_NOTIFY_MSG"
-										+ (String) message.obj);
+										+ message.obj);
 						m_UpdateInfo.setText((CharSequence) message.obj);
 						break;
 
@@ -2285,7 +2285,7 @@ public class UpdateEngineActivity extends Activity {
 						builder.setTitle("");
 						String askfor_1_string_1 = "";
 						String askfor_3_string_1 = "MB，是否继续？";
-						String askfor_string_1 = askfor_1_string_1 + (String)message.obj + askfor_3_string_1;
+						String askfor_string_1 = askfor_1_string_1 + message.obj + askfor_3_string_1;
 						String tmpString_1;
 						try
 						{
@@ -2338,7 +2338,7 @@ public class UpdateEngineActivity extends Activity {
 						String askfor_1_string = "";
 						String askfor_3_string = "";
 						String askfor_string = askfor_1_string
-								+ (String) message.obj + askfor_3_string;
+								+ message.obj + askfor_3_string;
 						String tmpString;
 						try {
 							tmpString = GameApp.getApp().getString(GameApp.getApp().
