@@ -1268,16 +1268,16 @@ public class UpdateEngineActivity extends Activity {
 		FlurryManager.LogEvent("EVENT_UPDATEENGINEACTIVITY_ONRESUME");
 	}
 
-	static void NotifyStep(int val) {
+	static void NotifyStep(int progress) {
 		Message message = new Message();
-		message.arg1 = val;
+		message.arg1 = progress;
 		message.what = UPDATE_ENGINE_NOTIFY_STEP;
 		m_UpdateHandler.sendMessage(message);
 	}
 	
-	public static void NotifyStep(int val1, int val2, int val3) {
-		if (val1 == val2) {
-			NotifyStep(val1);
+	public static void NotifyStep(int from, int to, int seconds) {
+		if (from == to) {
+			NotifyStep(from);
 			if (s_ProThread != null) {
 				s_ProThread.setEpro(-1);
 				s_ProThread = null;
@@ -1288,9 +1288,9 @@ public class UpdateEngineActivity extends Activity {
 			s_ProThread.setEpro(-1);
 		}
 		s_ProThread = new ProRunnable();
-		s_ProThread.setSpro(val1);
-		s_ProThread.setEpro(val2);
-		s_ProThread.setSec(val3);
+		s_ProThread.setSpro(from);
+		s_ProThread.setEpro(to);
+		s_ProThread.setSec(seconds);
 		new Thread(s_ProThread).start();
 	}
 	
