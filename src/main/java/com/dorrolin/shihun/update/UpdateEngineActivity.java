@@ -1477,25 +1477,25 @@ public class UpdateEngineActivity extends Activity {
         return String.format("%032x", bigInt);
 	}
 	
-	public static boolean CheckMD5(String FileName,String MD5XMLName) 
+	public static boolean CheckMD5(String fileName,String md5FileName) 
 	{		
-		String FileMD5 = GetFileMD5(FileName);
-		if (FileMD5.equals(""))
+		String fileMd5 = GetFileMD5(fileName);
+		if (fileMd5.equals(""))
 			return false;
 		boolean result = false;
 		
-		File file_s = new File(MD5XMLName);
-        if (file_s.exists() && file_s.isFile()) 
+		File md5File = new File(md5FileName);
+        if (md5File.exists() && md5File.isFile()) 
         {  
         	try{
-        		FileInputStream input = new FileInputStream(file_s);
+        		FileInputStream input = new FileInputStream(md5File);
         		InputStreamReader inputStreamReader = new InputStreamReader(input);
         		BufferedReader reader = new BufferedReader(inputStreamReader);        		
 				String line = reader.readLine();
 				reader.close();
 
-				NativeCrashManager.SDXLLog("hash = " + FileMD5 + " ,hash2 = " + line);
-				if(line != null && !FileMD5.equals("") && !line.equals("") && FileMD5.equals(line))
+				NativeCrashManager.SDXLLog("hash = " + fileMd5 + " ,hash2 = " + line);
+				if(line != null && !fileMd5.equals("") && !line.equals("") && fileMd5.equals(line))
 				{
 					NativeCrashManager.SDXLLog("hash equal");
 					result = true;
@@ -1503,7 +1503,7 @@ public class UpdateEngineActivity extends Activity {
 				else
 				{
 					NativeCrashManager.SDXLLog("hash not equal");
-					NativeCrashManager.SDXLLog(String.valueOf(FileMD5.equals(line)));
+					NativeCrashManager.SDXLLog(String.valueOf(fileMd5.equals(line)));
 				}
 				return result;
 				
