@@ -158,14 +158,12 @@ public class UpdateEngineActivity extends Activity {
 		if (infoString == "serverstatus.bin") {
 			mProperties.put("serverstatusBin", "true");
 			Utils.saveConfig(getAssetsOutDir()+"/artres/serverinfo.ini",mProperties);
-			String Status = (String) mProperties.get("serverstatusBin");
 			AsynFileDownloader.DownLoadShutDown();
 			DownloadOneFileByAsyn("", "downloadUrl", "serverstatus.md5", "serverlist");
 		}
 		else if(infoString == "serverstatus.md5"){
 			mProperties.put("serverstatusMd5", "true");
 			Utils.saveConfig(getAssetsOutDir()+"/artres/serverinfo.ini",mProperties);
-			String Status = (String) mProperties.get("serverstatusMd5");
 			GameThread.setmDownLoadURLStatus(1);
 			AsynFileDownloader.DownLoadShutDown();
 		}
@@ -372,13 +370,11 @@ public class UpdateEngineActivity extends Activity {
 		if (infoString == "serverstatus.bin") {
 			mProperties.put("serverstatusBin", "false");
 			Utils.saveConfig(getAssetsOutDir()+"/artres/serverinfo.ini",mProperties);
-			String Status = (String) mProperties.get("serverstatusBin");
 			DownloadOneFileByAsyn("", "downloadUrl", "serverstatus.md5", "serverlist");
 			
 		}else if(infoString == "serverstatus.md5"){
 			mProperties.put("serverstatusMd5", "false");
 			Utils.saveConfig(getAssetsOutDir()+"/artres/serverinfo.ini",mProperties);
-			String Status = (String) mProperties.get("serverstatusMd5");
 			GameThread.setmDownLoadURLStatus(2);
 			AsynFileDownloader.DownLoadShutDown();
 		}
