@@ -139,16 +139,16 @@ public class UpdateEngineActivity extends Activity {
 	public static Properties getmProperties() {
 		return mProperties;
 	}
-	public static void NotifyDownloadSuc(String param) {
+	public static void NotifyDownloadSuc(String file) {
 		Message message = new Message();
-		message.obj = param;
+		message.obj = file;
 		message.what = ASYNC_DOWNLOAD_SUC;
 		m_UpdateThread.m_UpdateEngineThreadHandler.sendMessage(message);
 	}
 	
-	public static void NotifyDownloadFailed(String param) {
+	public static void NotifyDownloadFailed(String file) {
 		Message message = new Message();
-		message.obj = param;
+		message.obj = file;
 		message.what = ASYNC_DOWNLOAD_FAILED;
 		m_UpdateThread.m_UpdateEngineThreadHandler.sendMessage(message);
 	}
@@ -271,12 +271,12 @@ public class UpdateEngineActivity extends Activity {
 			InputStream is = httpConnection.getInputStream();
 			// 输入流写到本地，以字节的方式写到文件
 			String outputDir = getAssetsOutDir() + "/artres/";
-			File directory = new File(
+			File statusFile = new File(
 					outputDir + "serverlist/serverstatus.bin");
-			if (!directory.exists()) {
-				directory.createNewFile();
+			if (!statusFile.exists()) {
+				statusFile.createNewFile();
 			}
-			FileOutputStream os = new FileOutputStream(directory, false);
+			FileOutputStream os = new FileOutputStream(statusFile, false);
 			int readByte = 0;
 			byte[] bytes = new byte[4096];
 			while ((readByte = is.read(bytes)) > 0) {
@@ -454,9 +454,9 @@ public class UpdateEngineActivity extends Activity {
 		}
 	}
 	
-	public static void NotifyDownloadSize(int percent, String param) {
+	public static void NotifyDownloadSize(int percent, String file) {
 		Message message = new Message();
-		message.obj = param;
+		message.obj = file;
 		message.arg1 = percent;
 		message.what = ASYNC_DOWNLOAD_NOTIFYSIZE;
 		m_UpdateThread.m_UpdateEngineThreadHandler.sendMessage(message);
@@ -730,7 +730,7 @@ public class UpdateEngineActivity extends Activity {
         return false;
     }
 
-    public static void DownloadOneFileByAsyn(String versionConfig, String attri, String fileName, String targetDir) {
+    public static void DownloadOneFileByAsyn(String versionConfig, String urlAttribute, String fileName, String targetDir) {
         final String fromDir = "artres/" + versionConfig;
         InputStream myInput = null;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -739,7 +739,7 @@ public class UpdateEngineActivity extends Activity {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			myInput = GameApp.getApp().getResources().getAssets().open(fromDir);
 			Element root = builder.parse(myInput).getDocumentElement();
-			String downloadUrl = root.getAttribute(attri);
+			String downloadUrl = root.getAttribute(urlAttribute);
 			
 			String maintainUrl = root.getAttribute("maintainUrl");
 			if (maintainUrl != null) {
