@@ -1342,10 +1342,10 @@ public class UpdateEngineActivity extends Activity {
 		message.what = UPDATE_ENGINE_NOTIFY_LOCALVERSION;
 		m_UpdateHandler.sendMessage(message);
 
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("LocalVersion", version);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("LocalVersion", version);
 		FlurryManager.LogEvent("EVENT_UPDATEENGINEACTIVITY_UPDATE_ENGINE_NOTIFY_LOCALVERSION",
-				articleParams);
+				eventParams);
 	}
 
 	private static void NotifyLatestVersion(String version) {
@@ -1354,10 +1354,10 @@ public class UpdateEngineActivity extends Activity {
 		message.what = UPDATE_ENGINE_NOTIFY_LATESTVERSION;
 		m_UpdateHandler.sendMessage(message);
 		SystemUIUtil.SetLastestResVersion(version);
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("LatestVersion", version);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("LatestVersion", version);
 		FlurryManager.LogEvent("EVENT_UPDATEENGINEACTIVITY_UPDATE_ENGINE_NOTIFY_LATESTVERSION",
-				articleParams);
+				eventParams);
 	}
 	
 	public static void setUpdateProgressBar(int newProgress)
@@ -1438,13 +1438,13 @@ public class UpdateEngineActivity extends Activity {
 					deleteTag.delete();
 				}
 			}
-			File deleteTag1 = new File(fileOrDirectory.getAbsolutePath()+System.currentTimeMillis());
-			fileOrDirectory.renameTo(deleteTag1);
-			deleteTag1.delete();
+			File deleteTag = new File(fileOrDirectory.getAbsolutePath()+System.currentTimeMillis());
+			fileOrDirectory.renameTo(deleteTag);
+			deleteTag.delete();
 		} else {
-			File deleteTag2 = new File(fileOrDirectory.getAbsolutePath()+System.currentTimeMillis());
-			fileOrDirectory.renameTo(deleteTag2);
-			deleteTag2.delete();
+			File deleteTag = new File(fileOrDirectory.getAbsolutePath()+System.currentTimeMillis());
+			fileOrDirectory.renameTo(deleteTag);
+			deleteTag.delete();
 		}
 	}
 	
@@ -1616,7 +1616,7 @@ public class UpdateEngineActivity extends Activity {
 				
 			}
 
-			MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener()
+			MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener()
 			{
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra)
@@ -1651,10 +1651,10 @@ public class UpdateEngineActivity extends Activity {
 		    mVideoView.setKeepRatio(true);
 		    mVideoView.setCanPause(false);
 		    mVideoView.setCanSeekPlay(false);
-		    mVideoView.setOnErrorListener(mErrorListener);
+		    mVideoView.setOnErrorListener(errorListener);
 		    
-		    ViewCallBack videocall = new ViewCallBack();
-		    mVideoView.setOnCompletionListener(videocall);
+		    ViewCallBack videoListener = new ViewCallBack();
+		    mVideoView.setOnCompletionListener(videoListener);
 		    mVideoContainer.setBackgroundColor(Color.parseColor(""));
 		    mVideoContainer.addView(mVideoView);
 		    mVideoContainer.setVisibility(View.VISIBLE);
