@@ -1018,8 +1018,7 @@ public class UpdateEngineActivity extends Activity {
 		try
 		{
 			JniProxy.currentActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-			int x = metrics.widthPixels ;
-			sWidth += x;
+			sWidth += metrics.widthPixels;
 		}
 		catch (Exception e)
 		{
@@ -1035,8 +1034,7 @@ public class UpdateEngineActivity extends Activity {
 		try
 		{
 			JniProxy.currentActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-			int x = metrics.heightPixels;
-			sHeight += x;
+			sHeight += metrics.heightPixels;
 		}
 		catch (Exception e)
 		{
