@@ -1130,14 +1130,14 @@ public class UpdateEngineActivity extends Activity {
 				{
 				   sb.append((char) ch);
 				}
-				String s = sb.toString();
-				JSONArray array = new JSONArray(s);
+				String json = sb.toString();
+				JSONArray array = new JSONArray(json);
 				if(array.length() > 0)
 				{
-					JSONObject obj = array.getJSONObject(0);
+					JSONObject entry = array.getJSONObject(0);
 					try
 					{
-					   result = obj.getString("updateurl");
+					   result = entry.getString("updateurl");
 					}
 					catch(Exception e)
 					{
