@@ -997,22 +997,22 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 * file cannot be opened.
 	 */
 	public String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String path = "/proc/cpuinfo";
+		String line = "";
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] fields;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
+			fields = line.split("\\s+");
+			for (int i = 2; i < fields.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			line = reader.readLine();
+			fields = line.split("\\s+");
+			cpuInfo[1] += fields[2];
+			reader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;
@@ -1023,19 +1023,19 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 * 3813460. Returns 0 if the file cannot be read.
 	 */
 	private int getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
+		String path = "/proc/meminfo";
+		String line = "";
 		int result = 0;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("//s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "/t");
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
+			String[] fields = line.split("//s+");
+			for (String num : fields) {
+				Log.i(line, num + "/t");
 			}
-			result = Integer.valueOf(arrayOfString[0].replaceAll("\\D", ""));// 内存大小本来就是整数，所以把arrayOfString[0]中的所有非数字字符都删除了
-			localBufferedReader.close();
+			result = Integer.valueOf(fields[0].replaceAll("\\D", ""));// 内存大小本来就是整数，所以把fields[0]中的所有非数字字符都删除了
+			reader.close();
 		} catch (IOException e) {
 		}
 		return result;
