@@ -1047,7 +1047,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b_return = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_HOME : case KeyEvent.KEYCODE_1 :
@@ -1068,7 +1068,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					}
 				});
 			}
-			b_return = true;
+			handled = true;
 			break;
 			case KeyEvent.KEYCODE_BACK :
 			onBackPressed();
@@ -1076,7 +1076,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			default :
 			break;
 		}
-		return b_return ? b_return : super.onKeyDown(keyCode, event);
+		return handled ? handled : super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1085,7 +1085,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean b_return = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_HOME :
@@ -1105,13 +1105,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					}
 				});
 			}
-			b_return = true;
+			handled = true;
 			break;
 			default :
 			break;
 		}
 
-		return b_return ? b_return : super.onKeyUp(keyCode, event);
+		return handled ? handled : super.onKeyUp(keyCode, event);
 	}
 
 	/**
