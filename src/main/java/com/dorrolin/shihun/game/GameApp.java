@@ -853,9 +853,8 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public void showEditTextDialog(String title, String message,
 			int inputMode, int inputFlag, int returnType, int maxLength) {
 		Message msg = new Message();
-		// Code 2 is the edit-box dialog. showEditTextDialog() without arguments sends the same
-		// code with empty values.
-		msg.what = 2;
+		// showEditTextDialog() without arguments sends the same message with empty values.
+		msg.what = IcefireHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new IcefireHandler.EditBoxMessage(title, message, inputMode, inputFlag,
 				returnType, maxLength);
 		mHandler.sendMessage(msg);
@@ -1527,19 +1526,19 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
     }
 
     /**
-     * Code 3 carries an empty EditBoxMessage as payload. Like the other dialog calls, it needs
+     * The exit alert carries an empty EditBoxMessage as payload. Like the other dialog calls, it needs
      * mHandler from initializeGame.
      */
     public static void showExitAlert() {
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = IcefireHandler.HANDLER_SHOW_EXIT_ALERT;
 		msg.obj = new IcefireHandler.EditBoxMessage("", "", 0, 0, 0, 0);
 		mHandler.sendMessage(msg);
     }
     
     public static void showEditTextDialog() {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = IcefireHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new IcefireHandler.EditBoxMessage("", "", 0, 0, 0, 0);
 		mHandler.sendMessage(msg);
     }
