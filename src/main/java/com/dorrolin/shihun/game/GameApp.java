@@ -1479,19 +1479,19 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
     private native void setUpBreakpad(String pathToCrashes);    
     
 /*****************打开相机拍照****************************/
-    public static void takePicture(float f)
+    public static void takePicture(float aspect)
     {
     	// CameraActivity reads these static settings, so they are set before the activity is
     	// started.
-    	CameraActivity.setSelectProperty( 1 );
-    	CameraActivity.setAspect(f);
+    	CameraActivity.setSelectProperty( CameraActivity.TAKEPICTURE );
+    	CameraActivity.setAspect(aspect);
 	    Intent intent = new Intent(getApp(),CameraActivity.class);
 	    getApp().startActivity(intent);
     }
-    public static void takePhoto(float f)
+    public static void takePhoto(float aspect)
     {    	
-    	CameraActivity.setSelectProperty( 2 );
-    	CameraActivity.setAspect(f);
+    	CameraActivity.setSelectProperty( CameraActivity.TAKEPHOTO );
+    	CameraActivity.setAspect(aspect);
 	    Intent intent = new Intent(getApp(),CameraActivity.class);
 	    getApp().startActivity(intent);
     }
