@@ -1447,9 +1447,9 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
      * Sends the body as UTF-8 form data with a 5 s connect timeout. Content-Length is the UTF-8
      * byte count, not the character count. Only HTTP 200 counts as success.
      */
-    private static boolean sendPOSTRequest(String path, String encode_content) throws Exception { 
+    private static boolean sendPOSTRequest(String path, String content) throws Exception { 
         // 得到该支持中文的编码，防止乱码  
-        byte[] data = EncodingUtils.getBytes(encode_content, "UTF-8"); 
+        byte[] data = EncodingUtils.getBytes(content, "UTF-8"); 
         URL url = new URL(path); 
         // flow通道作为输出流向服务器提交 
         HttpURLConnection ucon = (HttpURLConnection) url.openConnection(); 
@@ -1467,7 +1467,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
         os.write(data);   
         os.close(); 
         int resultCode = ucon.getResponseCode();
-        if(resultCode == 200)
+        if(resultCode == HttpURLConnection.HTTP_OK)
         {
             ucon.disconnect();
             return true;
