@@ -457,7 +457,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
         M_maxmemory = getTotalMemory();
         // Holds the words after the first two of the first /proc/cpuinfo line, each followed by a
         // space. It is empty if the file cannot be opened.
-        m_CpuInfo = getCpuInfo()[0].toString();
+        m_CpuInfo = getCpuInfo()[0];
 
 		mView = new GameView(getApplication());// 初始化游戏界面
 
@@ -944,9 +944,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 	public static String getAssetsOutDir() {
 
-		String tmpPath = UpdateEngineActivity.getAssetsOutDir() + "/artres";
-
-		return tmpPath;
+		return UpdateEngineActivity.getAssetsOutDir() + "/artres";
 	}
 	public static void deleteArtresAndExit()
 	{
