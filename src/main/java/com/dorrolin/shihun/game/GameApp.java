@@ -89,7 +89,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public static Boolean m_isStart = false;
 	private static GameAppHandler handler;
 	
-	private static String extdata = null;
+	private static String playerData = null;
 	private static String packageName;
 
 	private static boolean isFirstMSDKLogin = true;
@@ -125,14 +125,14 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
     private PowerManager.WakeLock wakeLock = null;//关锁屏
     private PowerManager powerManager = null;	
 
-    public static void setPlayerData(String extd)
+    public static void setPlayerData(String data)
     {
-    	extdata = extd;
+    	playerData = data;
     }
     
     public static String getPlayerData()
     {
-    	return extdata;
+    	return playerData;
     }
     /**
      * Registers this instance as the global app before onCreate runs, so getApp() and SystemUIUtil
