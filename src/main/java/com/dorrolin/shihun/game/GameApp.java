@@ -597,7 +597,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 			if (grantResult != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						AlertDialog alertDialog = new AlertDialog.Builder(this)
 								.setView(R.layout.alert_custom)
 								.setTitle("Permission Denied")
