@@ -106,7 +106,6 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 */
 	private static Handler m_locationhandler = new Handler() {
 	    public void handleMessage(Message msg) {   
-	        int what = msg.what;   
 	        super.handleMessage(msg);   
 	    }
 	};
@@ -216,8 +215,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
      */
     private Handler m_handler = new Handler() {
     	    public void handleMessage(Message msg) {   
-    	        int what = msg.what;   
-    	        switch (what) {   
+    	        switch (msg.what) {   
     	        case HIDE_LAUNCH_VIEW: {
     	        	m_launchLayout.setVisibility(View.GONE);
     	        	m_launchLayout.removeAllViews();	
