@@ -232,11 +232,11 @@ public class CameraActivity extends Activity {
 			}
 		}
 
-		// 300 is the same value as CROP_IMAGE_ACTIVITY_REQUEST_CODE. ClipPictureActivity reports
-		// success with result code 300, and any other result closes this activity.
-		if (requestCode == 300) {
-			if (resultCode == 300) {
-				onClipPhotoFinished(300,data);
+		// ClipPictureActivity reports success with RESULT_CLIPPED, and any other result closes
+		// this activity.
+		if (requestCode == CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+			if (resultCode == ClipPictureActivity.RESULT_CLIPPED) {
+				onClipPhotoFinished(CROP_IMAGE_ACTIVITY_REQUEST_CODE,data);
 			} else {
 				finish();
 			}
