@@ -136,8 +136,8 @@ public class CameraActivity extends Activity {
 	/**
 	 * When true, returns a content URI through FileProvider; when false, returns a file URI.
 	 */
-	private static Uri getOutputMediaFileUri(int type, Boolean mFileProvider){
-		if (mFileProvider) return FileProvider.getUriForFile(GameApp.getApp(), 
+	private static Uri getOutputMediaFileUri(int type, Boolean useFileProvider){
+		if (useFileProvider) return FileProvider.getUriForFile(GameApp.getApp(), 
 			GameApp.getApp().getApplication().getPackageName() + ".fileprovider", 
 			getOutputMediaFile(type));
 	    return Uri.fromFile(getOutputMediaFile(type));
