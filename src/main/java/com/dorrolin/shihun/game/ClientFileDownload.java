@@ -35,10 +35,10 @@ public class ClientFileDownload {
 	 * written.
 	 */
 	static Map<String,String> m_downloadFiles = new HashMap<String,String>();
-	public static void ClientDownloadFileAsync(final String furl, final String _rootdir, final String fileName_f,final int timeout) {
-		Log.e("clientdownload", furl);
+	public static void ClientDownloadFileAsync(final String url, final String rootDir, final String fileName,final int timeout) {
+		Log.e("clientdownload", url);
 		// Keyed by file name alone, so two downloads with the same name share one entry.
-		m_downloadFiles.put(fileName_f,_rootdir + "/" + fileName_f);
+		m_downloadFiles.put(fileName,rootDir + "/" + fileName);
 		if (m_ClientDownloadThreadPool == null) {
 			// Created once and shared by every async download, with at most 10 running at a time.
 			m_ClientDownloadThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
@@ -51,7 +51,7 @@ public class ClientFileDownload {
 		m_ClientDownloadHttpClient.addHeader("Content-Type", "application/octet-stream");
 		m_ClientDownloadHttpClient.setThreadPool(m_ClientDownloadThreadPool);
 		m_ClientDownloadHttpClient.setTimeout(timeout);
-		m_ClientDownloadHttpClient.get(furl, new BinaryHttpResponseHandler(fileName_f, _rootdir + "/"){
+		m_ClientDownloadHttpClient.get(url, new BinaryHttpResponseHandler(fileName, rootDir + "/"){
 
 			@Override
 			public void onSuccess(int id,String key) {
@@ -60,7 +60,7 @@ public class ClientFileDownload {
 					public void run() {
 						// 1 reports success and 0 reports failure; the native callback always runs
 						// on the game thread.
-						GameJNILib.OnClientDownloadFileR(1, fileName_f);
+						GameJNILib.OnClientDownloadFileR(1, fileName);
 					}
 				});
 				return;
@@ -90,7 +90,7 @@ public class ClientFileDownload {
 					return;
 				
 				if(m_downloadFiles.get(key)!= null){
-					String filePath = m_downloadFiles.get(key).toString();
+					String filePath = m_downloadFiles.get(key);
 					File dFile = new File(filePath);
 					if(dFile.exists()){
 						dFile.delete();
@@ -101,7 +101,7 @@ public class ClientFileDownload {
 				Log.e("wwwwww","StartDownloadUrl onFailure error=" + error.toString() +",key = " + key );
 			  	GameApp.mView.gameThreadQueueEvent(new Runnable() {
 					public void run() {
-						GameJNILib.OnClientDownloadFileR(0, fileName_f);
+						GameJNILib.OnClientDownloadFileR(0, fileName);
 					}
 				});
 		    	return;
