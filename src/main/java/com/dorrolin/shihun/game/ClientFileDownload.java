@@ -113,9 +113,9 @@ public class ClientFileDownload {
 	 * Blocking network call, so it must run off the main thread. Failures are logged, nothing is
 	 * returned to the caller, and a partial file is removed.
 	 */
-	public static void ClientDownloadFile(String src,String _rootdir,String fileName,final int timeout)
+	public static void ClientDownloadFile(String src,String rootDir,String fileName,final int timeout)
 	{
-		String dst = _rootdir + "/" + fileName;	
+		String dst = rootDir + "/" + fileName;	
 		InputStream is = null;
 		RandomAccessFile raf = null;
 		try{
@@ -127,10 +127,10 @@ public class ClientFileDownload {
 			{
 				dir = dir + dirs[j] + "/";
 			}
-			File dstdr = new File(dir);
-        	if(!dstdr.exists())
+			File dstDir = new File(dir);
+        	if(!dstDir.exists())
         	{
-        		dstdr.mkdirs();
+        		dstDir.mkdirs();
         	}
 			String path = "";		
 			if ("".equals(path)) {
@@ -173,15 +173,15 @@ public class ClientFileDownload {
 			}
 			is = conn.getInputStream(); 
 							
-			String FileName = dirs[dirs.length-1];
-			File dstFile=new File(dir, FileName);
+			String dstName = dirs[dirs.length-1];
+			File dstFile=new File(dir, dstName);
 			try {
 				NativeCrashManager.SDXLLog("create dstFile");
 				if (dstFile.exists()) 
 				{
 					// RandomAccessFile in "rw" mode does not truncate, so the old file is removed
 					// first to keep stale bytes from remaining past the new content.
-					UpdateEngineActivity.RemoveDir(dir + "/" +FileName);
+					UpdateEngineActivity.RemoveDir(dir + "/" +dstName);
 				}
 				dstFile.createNewFile();
 			} catch (Exception ex2) {
@@ -197,12 +197,12 @@ public class ClientFileDownload {
 			raf = new RandomAccessFile(dstFile, "rw");
 			raf.seek(0);
 			final int readByteLimit = 40 * 1024;
-			byte bs[] = new byte[readByteLimit];
+			byte buffer[] = new byte[readByteLimit];
 		
 			int len = -1;
 			// read returns -1 at end of stream, which ends the loop.
-			while ((len = is.read(bs)) > 0) {
-				raf.write(bs, 0, len);
+			while ((len = is.read(buffer)) > 0) {
+				raf.write(buffer, 0, len);
 			}
 			raf.close();
 			
@@ -234,9 +234,9 @@ public class ClientFileDownload {
 			File dstFile = new File(dst);
 			if (dstFile.exists()) {
 				// The file is renamed to a unique name first and then deleted.
-				File dstFile_delete = new File(dstFile.getAbsolutePath() + System.currentTimeMillis());
-				dstFile.renameTo(dstFile_delete);
-				dstFile_delete.delete();
+				File renamedFile = new File(dstFile.getAbsolutePath() + System.currentTimeMillis());
+				dstFile.renameTo(renamedFile);
+				renamedFile.delete();
 			}
 			NativeCrashManager.SDXLLog("DownloadOneFileIMP src = " + src + ",dst = " + dst +",exception = " + e.toString());    	
 			e.printStackTrace();
