@@ -264,9 +264,9 @@ public class ClientFileDownload {
 	 * Posts the JSON body and passes only the first line of the response to native code. Any
 	 * failure reports nothing.
 	 */
-	public static void GetSameGameInfo(String servers, String jsonData_str ){
+	public static void GetSameGameInfo(String serverUrl, String jsonData ){
 		try {
-		    URL url = new URL (servers);
+		    URL url = new URL (serverUrl);
 		    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		    conn.setRequestMethod( "POST" );
 		    conn.setDoInput(true);
@@ -276,14 +276,14 @@ public class ClientFileDownload {
 		    conn.setRequestProperty("Content-Type", "application/json");
 		    conn.connect();
 		    OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-		    writer.write(jsonData_str);
+		    writer.write(jsonData);
 		    writer.close();	    
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		    final String lines = reader.readLine();
+		    final String line = reader.readLine();
 		    reader.close();
 	      GameApp.mView.gameThreadQueueEvent(new Runnable(){
 	              public void run() {
-	            	  GameJNILib.OnSameGameInfo(lines);
+	            	  GameJNILib.OnSameGameInfo(line);
 	                  }
 	          });
 		}catch (Exception e) {
@@ -294,9 +294,9 @@ public class ClientFileDownload {
 	/**
 	 * strData is not sent; it is handed back to the callback alongside the response line.
 	 */
-	public static void GetJsonDataFromURLASY(String servers, final String strData, String jsonData_str ){
+	public static void GetJsonDataFromURLASY(String serverUrl, final String strData, String jsonData ){
 		try {
-		    URL url = new URL (servers);
+		    URL url = new URL (serverUrl);
 		    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		    conn.setRequestMethod( "POST" );
 		    conn.setDoInput(true);
@@ -306,14 +306,14 @@ public class ClientFileDownload {
 		    conn.setRequestProperty("Content-Type", "application/json");
 		    conn.connect();
 		    OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-		    writer.write(jsonData_str);
+		    writer.write(jsonData);
 		    writer.close();	    
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		    final String lines = reader.readLine();
+		    final String line = reader.readLine();
 		    reader.close(); 
 	    	GameApp.mView.gameThreadQueueEvent(new Runnable(){
 	          public void run() {
-	        	  GameJNILib.OnGetJsonDataCallBack(lines,strData);
+	        	  GameJNILib.OnGetJsonDataCallBack(line,strData);
 	              }
 	      });
 		}catch (Exception e) {
