@@ -135,17 +135,17 @@ public class GameThread extends Thread {
 		}
 	}
 
-	public static void handleActionDown(int i, float x, float y, final int type) {
+	public static void handleActionDown(int id, float x, float y, final int type) {
 		if (bInitGameOver) {
 			// Pointer ids shift by one for native, so id 0 becomes 1. Coordinates are truncated,
 			// so 12.9 becomes 12.
-			GameJNILib.touchBegin(i + 1, (int) x, (int) y, (int) type);
+			GameJNILib.touchBegin(id + 1, (int) x, (int) y, type);
 		}
 	}
 
-	public static void handleActionUp(int i, float x, float y, final int type) {
+	public static void handleActionUp(int id, float x, float y, final int type) {
 		if (bInitGameOver) {
-			GameJNILib.touchEnd(i + 1, (int) x, (int) y, type);
+			GameJNILib.touchEnd(id + 1, (int) x, (int) y, type);
 		}
 	}
 
