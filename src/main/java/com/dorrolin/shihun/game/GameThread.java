@@ -186,10 +186,10 @@ public class GameThread extends Thread {
 		}
 	}
 
-	public static void handleMotionController(float rs, float rb, float r,
-			float ra, float yaw, float pitch) {
+	public static void handleMotionController(float lx, float ly, float rx,
+			float ry, float lt, float rt) {
 		if (bInitGameOver) {
-			GameJNILib.nativehandleMotionController(rs, rb, r, ra, yaw, pitch);
+			GameJNILib.nativehandleMotionController(lx, ly, rx, ry, lt, rt);
 		}
 	}
 
