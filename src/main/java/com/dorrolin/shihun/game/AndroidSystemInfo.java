@@ -79,10 +79,10 @@ public class AndroidSystemInfo{
 	    try {
 	         fr = new FileReader("/proc/cpuinfo"); 
 	         br = new BufferedReader(fr);
-	         String name = br.readLine(); 
+	         String line = br.readLine(); 
 	         // Splits the first line at the first colon followed by whitespace, e.g. "Processor\t:
 	         // ARMv7 rev 0" gives "ARMv7 rev 0"; a line without one leaves "notknown".
-	         String[] array = name.split(":\\s+", 2);
+	         String[] array = line.split(":\\s+", 2);
 	         	 if(array.length  > 1)
 	         		 result = array[1];
 	    } catch (FileNotFoundException e) {
@@ -294,7 +294,7 @@ public class AndroidSystemInfo{
 		return GameApp.getApp().getBatteryLevel();
 	}
 	
-	public static void pasteToBoard(final String f_cont){
+	public static void pasteToBoard(final String text){
 	new Thread(){
 		@Override
 		public void run(){
@@ -303,7 +303,7 @@ public class AndroidSystemInfo{
 				// Looper.loop() then runs what the clip posted and returns, ending the thread.
 				Looper.prepare();
 				ClipboardManager clipboard = (ClipboardManager)GameApp.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
-			    clipboard.setPrimaryClip(ClipData.newPlainText(null, f_cont));
+			    clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
 			    Looper.myLooper().quitSafely();
 			    Looper.loop();
 			}catch (Exception e){
