@@ -37,7 +37,7 @@ public class ArcVoiceManager {
 		mainActivity = (GameApp) activity;
 	}
 
-	public static void InitInfo(String cp_id) {
+	public static void InitInfo(String userId) {
 		// 清理音频目录
 		cleanAllAudioFiles();
 
@@ -46,7 +46,7 @@ public class ArcVoiceManager {
 		// Deletes and recreates the voice directory, so every session starts with it empty.
 		cleanCacheData(audioFileDirectory);
 
-		Log.e(TAG, "InitInfo with UserId:" + cp_id);
+		Log.e(TAG, "InitInfo with UserId:" + userId);
 
 		TimerTask task = new TimerTask() {
 			@Override
